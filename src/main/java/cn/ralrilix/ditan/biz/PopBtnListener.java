@@ -1,0 +1,5 @@
+package cn.ralrilix.ditan.biz;
+
+public interface PopBtnListener {
+    void btnClick(int position);
+}
