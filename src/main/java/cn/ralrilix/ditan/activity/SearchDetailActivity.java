@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.torvirex.client.activity.R;
-import cn.ralrilix.ditan.addpic.ShowAllPhoto;
 import cn.ralrilix.ditan.bean.InputData;
 import cn.ralrilix.ditan.bean.KeySearchBean;
 import cn.ralrilix.ditan.bean.ModelBean;
@@ -409,7 +408,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				list.clear();
 			}
 			list.addAll(model.getList("list"));
-			if(ShowAllPhoto.dataList.size() < 9) {
+			if(model.getList("list").size() < 9) {
 				isMoreData = true;
 				mListView.setPullLoadEnable(false);
 			}

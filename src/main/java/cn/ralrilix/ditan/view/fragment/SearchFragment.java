@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.torvirex.client.activity.R;
-import cn.ralrilix.ditan.addpic.ShowAllPhoto;
 import cn.ralrilix.ditan.bean.InputData;
 import cn.ralrilix.ditan.bean.KeySearchBean;
 import cn.ralrilix.ditan.bean.ModelBean;
@@ -433,7 +432,7 @@ public class SearchFragment extends BaseListFragment {
 			}
 
 			list.addAll(bean.getList("list"));
-			if (ShowAllPhoto.dataList.size() < 9) {
+			if (bean.getList("list").size() < 9) {
 				isMoreData = true;
 				mListView.setPullLoadEnable(false);
 			}
