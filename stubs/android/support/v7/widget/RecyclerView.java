@@ -14,4 +14,18 @@ public class RecyclerView extends com.android.internal.widget.RecyclerView {
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public abstract static class OnScrollListener {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        }
+    }
+
+    public void addOnScrollListener(final OnScrollListener listener) {
+        super.addOnScrollListener(new com.android.internal.widget.RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(com.android.internal.widget.RecyclerView recyclerView, int dx, int dy) {
+                listener.onScrolled(RecyclerView.this, dx, dy);
+            }
+        });
+    }
 }

@@ -1,4 +1,4 @@
-package cn.ralrilix.ditan.view.fragment;
+package cn.ralrilix.ditan.view.myfragment;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import cn.ralrilix.ditan.bean.ModelBean;
 import cn.ralrilix.ditan.biz.BaseActivity;
 import cn.ralrilix.ditan.biz.ViewHelper;
 import cn.ralrilix.ditan.image.SmartImageView;
-import cn.ralrilix.ditan.view.myfragment.MyBaseFragment;
+import cn.ralrilix.ditan.view.fragment.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +38,11 @@ public class HomeItemFragment extends MyBaseFragment {
     private ListAdapter adapter;
     private View view;
     private RecyclerView mListView;
+    private HomeFragment homeFragment;
+    // 已请求下一页, 等数据回来(initData/refreshView)前不再请求
+    private boolean isLoadingMore = false;
+    private final int ITEM_SMALL = 0;
+    private final int ITEM_BOM = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,12 +52,35 @@ public class HomeItemFragment extends MyBaseFragment {
     }
 
     /**
-     * Replaces the list and builds a new adapter. This needs onCreateView to have run first,
-     * because initView reads the inflated view.
+     * Replaces the list and builds a new adapter. Before onCreateView has run the list is only
+     * kept, and onCreateView draws it.
      */
-    public void initData(List<ModelBean> list) {
+    public void initData(HomeFragment homeFragment, List<ModelBean> list, int page) {
+        this.homeFragment = homeFragment;
         this.list = list;
-        initView();
+        isLoadingMore = false;
+        if (view == null) {
+            return;
+        }
+        // 第一页重建列表回到顶部, 之后的页追加
+        if (page == 1) {
+            initView();
+        } else {
+            refreshView();
+        }
+    }
+
+    public void refreshView() {
+        isLoadingMore = false;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setMoveToTop() {
+        if (mListView != null) {
+            mListView.scrollToPosition(0);
+        }
     }
 
     @Nullable
@@ -69,9 +97,25 @@ public class HomeItemFragment extends MyBaseFragment {
      */
     private void initView() {
         mListView = (RecyclerView) view.findViewById(R.id.list_view);
-        mListView.setLayoutManager(new LinearLayoutManager(mContext));
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        mListView.setLayoutManager(layoutManager);
         adapter = new ListAdapter();
         mListView.setAdapter(adapter);
+        mListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (homeFragment == null) {
+                    return;
+                }
+                homeFragment.showMoveToTop(layoutManager.findFirstVisibleItemPosition() > 0 ? 1 : 0);
+                // 底部出现时加载下一页, 已到最后一页就不再请求
+                if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1
+                        && !homeFragment.getIsMoreData() && !isLoadingMore) {
+                    isLoadingMore = true;
+                    homeFragment.onLoadMore();
+                }
+            }
+        });
     }
 
     @Override
@@ -83,12 +127,27 @@ public class HomeItemFragment extends MyBaseFragment {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == ITEM_BOM) {
+                return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.list_bom_load, parent, false));
+            }
             View v = LayoutInflater.from(mContext).inflate(R.layout.home_item, parent, false);
             return new MyViewHolder(v);
         }
 
         @Override
+        public int getItemViewType(int position) {
+            return position == list.size() ? ITEM_BOM : ITEM_SMALL;
+        }
+
+        @Override
         public void onBindViewHolder(MyViewHolder h, int position) {
+            if (getItemViewType(position) == ITEM_BOM) {
+                // 最后一页显示没有更多, 否则显示加载中
+                boolean isEnd = homeFragment != null && homeFragment.getIsMoreData();
+                h.tx_notip.setVisibility(isEnd ? View.VISIBLE : View.GONE);
+                h.loading.setVisibility(isEnd ? View.GONE : View.VISIBLE);
+                return;
+            }
             final ModelBean bean = list.get(position);
             // "1" shows the Taobao price label, and any other value shows the Tmall label. A
             // missing plamtype would throw here.
@@ -124,7 +183,8 @@ public class HomeItemFragment extends MyBaseFragment {
 
         @Override
         public int getItemCount() {
-            return list.size();
+            // 最后一行是底部的加载提示
+            return list.size() + 1;
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
@@ -152,6 +212,8 @@ public class HomeItemFragment extends MyBaseFragment {
                 gotip = (TextView) itemView.findViewById(R.id.gotip);
                 space = itemView.findViewById(R.id.space);
                 itempic = (SmartImageView) itemView.findViewById(R.id.itempic);
+                loading = (ImageView) itemView.findViewById(R.id.loading);
+                tx_notip = (TextView) itemView.findViewById(R.id.tx_notip);
             }
         }
     }
