@@ -89,11 +89,10 @@ public class GlobalData {
 		if (user == null) {
 			return;
 		}
-		userBean.setUid(context, user.getString("uid"));
+		userBean.setUid(context, user.getString("userid"));
 		userBean.setUserName(user.getString("username"));
 		userBean.setSex(user.getString("sex"));
-		userBean.setPhonenum(context, user.getString("phonenum"));
-		userBean.setAvater(context, user.getString("avater"));
+		userBean.setAvater(context, user.getString("avatar"));
 		if (!TextUtils.isEmpty(user.getString("integral"))) {
 			myIntegral = Integer.valueOf(user.getString("integral"));
 			userBean.setIntegral(myIntegral);
