@@ -162,8 +162,12 @@ public class SearchDetailActivity extends BaseListActivity{
 		InputData inputData=new InputData();
 		// The key is URI-encoded here; the paging and sort fields are sent as plain values.
 		inputData.set("key", Uri.encode(tmp));
-		// priceType and page come from shared state. Sort buttons and refresh reset page to 1
-		// before calling here; load-more increments it.
+		// priceType and page come from shared state. A new keyword, sort buttons and refresh start
+		// again at page 1 and replace the list; load-more increments it.
+		if(!isLoadNextData){
+			loadType = 2;
+			page = 1;
+		}
 		inputData.set("type", priceType);
 		inputData.set("page", page);
 		// Results arrive in doSearchDetaiCompelt, whose loadType decides whether the list is
@@ -395,10 +399,12 @@ public class SearchDetailActivity extends BaseListActivity{
 		searchlistlayout.setVisibility(View.VISIBLE);
 		s_listview.setVisibility(View.GONE);
 		ModelBean model=data.getModel("r");
-		// An empty page marks the end of the data and disables pull-to-load.
+		// An empty page marks the end of the data and disables pull-to-load; an empty first page
+		// clears the previous keyword's rows.
 		if(model.getList("list") == null || model.getList("list").size() == 0) {
 			isMoreData = true;
 			mListView.setPullLoadEnable(false);
+			if(loadType == 2) list.clear();
 		} else {
 			mListView.setPullLoadEnable(true);
 			isMoreData = false; 
