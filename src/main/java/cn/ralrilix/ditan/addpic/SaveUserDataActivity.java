@@ -48,7 +48,8 @@ public class SaveUserDataActivity extends BaseActivity {
     private String photoStr;
     private EditText edit;
     private String sex;
-    private int winW = GlobalData.getWinW(this), winH = GlobalData.getWinH(this), picL;
+    // winW and winH are BaseActivity's, measured in onCreate once the activity is attached.
+    private int picL;
     private StringBuilder sb = new StringBuilder();
     private List<String> picStrList = new ArrayList<>();
 
@@ -314,7 +315,7 @@ public class SaveUserDataActivity extends BaseActivity {
             if (size == 0) {
                 // When sex is "1", at least one picture is required. Otherwise the profile may be
                 // submitted with no pictures.
-                if (sex.equals("1")) {
+                if ("1".equals(sex)) {
                     Toast.makeText(activity, "亲，需要上传相册哦~", Toast.LENGTH_LONG).show();
                     return;
                 } else

@@ -46,11 +46,10 @@ public class SendActivity extends Activity {
 	private GridView noScrollgridview;
 	private GridAdapter adapter;
 	/**
-	 * These initializers run before onCreate, so the activity is passed as a context before it is
-	 * attached.
+	 * Measured in onCreate, once the activity is attached and can reach the window service.
 	 */
-	private int winW = GlobalData.getWinW(this);
-	private int winH = GlobalData.getWinH(this);
+	private int winW;
+	private int winH;
 	private int picLength;
 	private boolean isTop = false;
 	private List<String> picStrList = new ArrayList<String>();
@@ -61,6 +60,8 @@ public class SendActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		winW = GlobalData.getWinW(this);
+		winH = GlobalData.getWinH(this);
 		Res.init(this);
 		setContentView(Res.getLayoutID("activity_selectimg"));
 		// Four equal thumbnail cells share the width left after 48dp of padding; e.g. a
