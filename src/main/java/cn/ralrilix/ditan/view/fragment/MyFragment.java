@@ -120,8 +120,9 @@ public class MyFragment extends BaseListFragment {
 			}
 		});
 		
-		// An empty stored username opens the login dialog as soon as the screen is built.
-		if(TextUtils.isEmpty(SharePrefData.getStrFromPref(A, "username"))) goTbLogin();
+		// An empty stored username opens the login dialog as soon as the screen is built. While logged
+		// out the doGetData(0) that follows opens it already, so here only when logged in (not twice).
+		if(TextUtils.isEmpty(SharePrefData.getStrFromPref(A, "username")) && AlibcLogin.getInstance().isLogin()) goTbLogin();
 	}
 	
 	private void checkLogin(){
@@ -173,6 +174,8 @@ public class MyFragment extends BaseListFragment {
 				}
 				SharePrefData.saveStrToPref(A, "user_id", result.getModel("r").getString("userid"));
 				GlobalData.userBean.setUid(A, result.getModel("r").getString("userid"));
+				// The same answer carries name and the share text, link and picture for doCompelt.
+				doCompelt(result);
 				doGetData(0);
 			}
 		} , A);
