@@ -49,6 +49,9 @@ public class RuleWebActivity extends BaseWebActivity {
 		
 		neterrorlayout = (LinearLayout) findViewById(R.id.neterrorlayout);
 		setBaseTitle(title);
+		// BaseActivity.initOnClick 挂的监听直接 finish, 换成本页的 onClick: 先在网页历史里后退
+		getViewId(R.id.back_icon).setOnClickListener(this);
+		getViewId(R.id.closed).setOnClickListener(this);
 		
 		weblayout = (LinearLayout) getViewId(R.id.weblayout);
 		
