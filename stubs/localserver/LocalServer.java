@@ -271,12 +271,12 @@ public class LocalServer {
                         "shareurl", apkUrl(), "sharepic", API + "img/share_" + id + ".png"));
             }
             case "user/register": {
-                if (q.getOrDefault("openid", "").isEmpty()) {
+                if (q.getOrDefault("openid", "").trim().isEmpty()) {
                     return map("response", map("error", map("errordesc", "登录失败, 请重试")));
                 }
                 String id = login(q.get("openid"), text(q.get("nick")));
                 return map("newlotterynum", "0", "response", map("user", map("userid", id, "username", names.get(id),
-                        "avatar", q.getOrDefault("avatar", ""), "sex", q.getOrDefault("sex", "")),
+                        "avatar", q.getOrDefault("avatar", ""), "sex", q.getOrDefault("sex", ""), "integral", "0"), // 本服务器不发积分
                         "diy", new ArrayList<>(), "myrebate_content", new ArrayList<>(), "score2_content", new ArrayList<>(),
                         "cash_content", new ArrayList<>(), "score_content", new ArrayList<>(), "message_list", new ArrayList<>()));
             }
@@ -525,7 +525,9 @@ public class LocalServer {
     private static byte[] apk(String path) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
-        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        ZipEntry entry = new ZipEntry("AndroidManifest.xml");
+        entry.setTime(0); // 同一地址每次给出同样的字节, 像服务器上的一个文件
+        zip.putNextEntry(entry);
         zip.write(("本地服务器的更新包占位: " + path).getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
         zip.close();
