@@ -2,9 +2,13 @@ package cn.ralrilix.ditan;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import cn.ralrilix.ditan.biz.LocalFileStore;
 
 import localserver.LocalServer;
 
@@ -13,9 +17,22 @@ import localserver.LocalServer;
  */
 public final class Screens {
 
+	/**
+	 * 启动本地服务器, 并让缓存路径回到一次启动后的样子: Robolectric 每个测试都新建 Application,
+	 * LocalFileStore.init 每次都把根目录再加到静态路径前面, 路径会越来越长
+	 */
 	public static void startServer() {
 		try {
 			LocalServer.start();
+			String[][] paths = { { "DIR_ROOT", "/.whynot/" }, { "DIR_TMP", "/.whynot/tmp/" },
+					{ "DIR_IMG", "/.whynot/images/" }, { "DIR_CONF", "/.whynot/conf/" },
+					{ "AVATER_IMG", "/.whynot/tmp/pic" } };
+			for (String[] path : paths) {
+				Field field = LocalFileStore.class.getDeclaredField(path[0]);
+				field.setAccessible(true);
+				field.set(null, path[1]);
+			}
+			LocalFileStore.init(RuntimeEnvironment.getApplication());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

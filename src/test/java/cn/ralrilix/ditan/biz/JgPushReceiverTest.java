@@ -85,7 +85,6 @@ public class JgPushReceiverTest {
 	@Test
 	public void type3OpensHomeAndDownloadsUpdate() throws Exception {
 		Screens.startServer();
-		UpdateApkTest.freshFileRoot();
 		open("{\"type\":\"3\",\"url\":\"http://api.example/apk/whynot_1.1.apk\"}");
 		assertTrue(ShadowToast.showedToast("正在下载新版本..."));
 		// 下载在后台线程, 安装界面可能在首页之前或之后打开

@@ -56,7 +56,6 @@ public class LoginHelperTest {
 
 	@Test
 	public void newerVersionShowsLogOnWifiAndOkDownloads() throws Exception {
-		UpdateApkTest.freshFileRoot();
 		// 没连 Wi-Fi: 不弹框
 		LoginHelper.instance().checkVersionUpdata(activity, 0, null);
 		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -24,22 +23,9 @@ import cn.ralrilix.ditan.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateApkTest {
 
-	/**
-	 * 每建一个 Application, LocalFileStore.init 就把根目录接在上一次的前面 (手机上每个进程只建一次);
-	 * Robolectric 每个测试都建一次而静态值留着, 几十个测试后路径过长, 更新包写不进去. 下载前换回本次的目录.
-	 */
-	static void freshFileRoot() throws Exception {
-		File dir = new File(LocalFileStore.getRootPath(RuntimeEnvironment.getApplication()), ".whynot");
-		dir.mkdirs();
-		Field root = LocalFileStore.class.getDeclaredField("DIR_ROOT");
-		root.setAccessible(true);
-		root.set(null, dir.getPath() + "/");
-	}
-
 	@Test
 	public void downloadWritesServersApkThenAsksToInstall() throws Exception {
 		Screens.startServer();
-		freshFileRoot();
 		String url = "http://api.example/apk/whynot_1.1.apk";
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		UpdateApk.doApk(RuntimeEnvironment.getApplication(), url);
