@@ -126,6 +126,8 @@ public class HotQuanFragment extends BaseListFragment{
 	
 	@Override
 	protected void doGetData(int type) {
+		// Every show starts the visible tab again from page 1; re-sending a later page appended it twice.
+		page=1;
 		this.getData(A);
 	}
 	
