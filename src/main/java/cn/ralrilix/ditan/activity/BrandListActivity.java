@@ -125,6 +125,7 @@ public class BrandListActivity extends BaseListActivity {
 	}
 
 	private void loadEnd() {
+		loadMoreMap.put(viewPosition, isMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -208,7 +209,7 @@ public class BrandListActivity extends BaseListActivity {
 	 */
 	@Override
 	protected void basePageSelected(int position) {
-		isMoreData = false;
+		isMoreData = loadMoreMap.get(position);
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition = position;
 		notifyTitleView();

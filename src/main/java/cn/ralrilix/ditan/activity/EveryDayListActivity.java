@@ -145,6 +145,7 @@ public class EveryDayListActivity extends BaseListActivity {
 	}
 
 	private void loadEnd() {
+		loadMoreMap.put(viewPosition, isMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -237,7 +238,7 @@ public class EveryDayListActivity extends BaseListActivity {
 
 	@Override
 	protected void basePageSelected(int position) {
-		this.isMoreData = false;
+		this.isMoreData = loadMoreMap.get(position);
 		// Stops the spinners on the tab being left before viewPosition moves to the new tab.
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition = position;

@@ -126,6 +126,7 @@ public class NineListActivity extends BaseListActivity {
 	}
 
 	private void loadEnd() {
+		loadMoreMap.put(viewPosition, isMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -207,7 +208,7 @@ public class NineListActivity extends BaseListActivity {
 
 	@Override
 	protected void basePageSelected(int position) {
-		isMoreData = false;
+		isMoreData = loadMoreMap.get(position);
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition = position;
 		notifyTitleView();

@@ -190,6 +190,7 @@ public class HotQuanFragment extends BaseListFragment{
 	}
 	
 	private void loadEnd(){
+		loadMoreMap.put(viewPosition, isMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -232,7 +233,7 @@ public class HotQuanFragment extends BaseListFragment{
 	 */
 	@Override
 	protected void basePageSelected(int position) {
-		isMoreData=false;
+		isMoreData=loadMoreMap.get(position);
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition=position;	
 		showTitleStyle(viewPosition);
