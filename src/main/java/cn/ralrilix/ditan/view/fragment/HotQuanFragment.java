@@ -126,6 +126,8 @@ public class HotQuanFragment extends BaseListFragment{
 	
 	@Override
 	protected void doGetData(int type) {
+		// Every show starts the visible tab again from page 1; re-sending a later page appended it twice.
+		page=1;
 		this.getData(A);
 	}
 	
@@ -188,6 +190,7 @@ public class HotQuanFragment extends BaseListFragment{
 	}
 	
 	private void loadEnd(){
+		loadMoreMap.put(viewPosition, isMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -230,7 +233,7 @@ public class HotQuanFragment extends BaseListFragment{
 	 */
 	@Override
 	protected void basePageSelected(int position) {
-		isMoreData=false;
+		isMoreData=loadMoreMap.get(position);
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition=position;	
 		showTitleStyle(viewPosition);
