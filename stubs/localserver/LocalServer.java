@@ -260,7 +260,7 @@ public class LocalServer {
                 for (String[] item : page(list, q.get("p"))) {
                     result.add(map("GoodsID", item[0], "Title", item[1], "Pic", API + "img/goods_" + item[0],
                             "IsTmall", item[6].equals("2") ? "1" : "0", "Org_Price", item[3], "Price", qprice(item),
-                            "Sales_num", item[5], "Quan_price", item[4] + ".00", "Quan_condition", item[4] + "元券"));
+                            "Sales_num", item[5], "Quan_price", item[4] + ".00", "Quan_condition", item[4]));
                 }
                 return map("result", result);
             }
