@@ -1,11 +1,13 @@
 // Stand-in for android.support.design.widget.AppBarLayout (design library): a vertical LinearLayout inside a
 // CoordinatorLayout that scrolls off by its offset (0 expanded, negative collapsed) and tells its listeners.
-// All children but the last scroll off; the last (the tabs) stays.
+// All children but the last scroll off; the last (the tabs) stays. A vertical drag on the bar itself moves it too.
 package android.support.design.widget;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -15,6 +17,8 @@ public class AppBarLayout extends LinearLayout {
     final Behavior behavior = new Behavior(this);
     private final List<OnOffsetChangedListener> listeners = new ArrayList<>();
     int offset;
+    private float lastY;
+    private boolean dragging;
 
     public AppBarLayout(Context context) {
         this(context, null);
@@ -54,6 +58,28 @@ public class AppBarLayout extends LinearLayout {
         for (OnOffsetChangedListener l : new ArrayList<>(listeners)) {
             l.onOffsetChanged(this, offset);
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastY = ev.getRawY();
+            dragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(ev.getRawY() - lastY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            dragging = true;
+            lastY = ev.getRawY();
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            setOffset(offset + (int) (ev.getRawY() - lastY));
+        }
+        lastY = ev.getRawY();
+        return true;
     }
 
     public void setExpanded(boolean expanded, boolean animate) {

@@ -222,6 +222,8 @@ public class HomeFragment extends BaseListFragment {
 
     @Override
     protected void doGetData(int type) {
+        // 每次显示都从第一页重新取, 不把当前页再追加一遍
+        page = 1;
         getData(activity);
     }
 

@@ -101,6 +101,8 @@ public class HomeItemFragment extends MyBaseFragment {
         mListView.setLayoutManager(layoutManager);
         adapter = new ListAdapter();
         mListView.setAdapter(adapter);
+        // 每次重建只留一个监听, 旧的还拿着换下的layoutManager
+        mListView.clearOnScrollListeners();
         mListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
