@@ -3,11 +3,15 @@ package cn.ralrilix.ditan;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.ralrilix.ditan.bean.ModelBean;
+import cn.ralrilix.ditan.biz.DirectoryContent;
+import cn.ralrilix.ditan.biz.JsonParse;
 import cn.ralrilix.ditan.biz.LocalFileStore;
 
 import localserver.LocalServer;
@@ -36,6 +40,14 @@ public final class Screens {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * 直接向本地服务器要这个用户领过的券, 用来等领券的记录到达服务器
+	 */
+	public static List<ModelBean> myCoupons(String uid) {
+		String json = DirectoryContent.retrieveContent("mycoupon/index", "p=1&dlsource=default&userid=" + uid, true);
+		return JsonParse.getJsonPareseData(json).getModel("r").getList("list");
 	}
 
 	/**

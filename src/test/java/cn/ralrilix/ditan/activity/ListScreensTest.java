@@ -127,14 +127,15 @@ public class ListScreensTest {
 	@Config(qualifiers = "w360dp-h760dp")
 	public void myCouponsAreTheOnesOpenedNewestFirst() {
 		EveryDayListActivity day = Robolectric.buildActivity(EveryDayListActivity.class).setup().get();
-		GlobalData.userBean.setUid(day, "u" + System.nanoTime());
+		final String uid = "u" + System.nanoTime();
+		GlobalData.userBean.setUid(day, uid);
 		try {
 			final ViewGroup pager = (ViewGroup) day.findViewById(R.id.homeviewpage);
 			Screens.waitFor(() -> grid(pager, 0) != null && grid(pager, 0).getCount() > 3);
 			tapOpens(day, grid(pager, 0).getChildAt(1), "708004");
-			Screens.idle(500);
+			Screens.waitFor(() -> Screens.myCoupons(uid).size() == 1);
 			tapOpens(day, grid(pager, 0).getChildAt(2), "708003");
-			Screens.idle(500);
+			Screens.waitFor(() -> Screens.myCoupons(uid).size() == 2);
 
 			MyQuanListActivity mine = Robolectric.buildActivity(MyQuanListActivity.class).setup().get();
 			final ListView list = (ListView) mine.findViewById(R.id.xlistview);

@@ -29,11 +29,7 @@ import android.widget.TextView;
 import cn.ralrilix.ditan.Screens;
 import cn.ralrilix.ditan.activity.QuanHomeActivity;
 import cn.ralrilix.ditan.activity.QuanHomeActivityTest;
-import cn.ralrilix.ditan.bean.InputData;
 import cn.ralrilix.ditan.bean.ModelBean;
-import cn.ralrilix.ditan.bean.ResultData;
-import cn.ralrilix.ditan.biz.DM;
-import cn.ralrilix.ditan.biz.ITaskListener;
 import cn.ralrilix.ditan.data.GlobalData;
 import cn.torvirex.client.activity.R;
 
@@ -194,17 +190,8 @@ public class HomeFragmentTest {
 		GlobalData.userBean.setUid(a, uid);
 		list(0).getChildAt(1).performClick();
 		assertEquals("http://item.taobao.com/item.htm?id=701002", opened());
-		final ResultData[] r = new ResultData[1];
-		InputData input = new InputData();
-		input.set("p", 1);
-		DM.process("mycoupon/index", input, new ITaskListener() {
-			@Override
-			public void taskFinished(ResultData data) {
-				r[0] = data;
-			}
-		});
-		Screens.waitFor(() -> r[0] != null);
-		ModelBean mine = r[0].getModel("r").getList("list").get(0);
+		Screens.waitFor(() -> Screens.myCoupons(uid).size() == 1);
+		ModelBean mine = Screens.myCoupons(uid).get(0);
 		assertEquals("701002", mine.getString("itemid"));
 		assertEquals("法式复古碎花连衣裙女夏收腰显瘦长裙", mine.getString("name"));
 	}
