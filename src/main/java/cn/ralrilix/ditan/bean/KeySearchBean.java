@@ -17,10 +17,6 @@ public class KeySearchBean implements Serializable {
 		this.name = name;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	public void setKey(String key) {
 		this.key = key;
 	}

@@ -30,6 +30,8 @@ public class JsonParse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // 不是JSON的内容当作没有结果, 和空内容一样
+            return null;
         }
 
         return result;

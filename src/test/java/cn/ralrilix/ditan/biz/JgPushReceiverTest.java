@@ -100,10 +100,12 @@ public class JgPushReceiverTest {
 	}
 
 	@Test
-	public void missingExtraOpensHomeAndOtherActionsDoNothing() {
+	public void missingOrUnreadableExtraOpensHomeAndOtherActionsDoNothing() {
 		assertEquals(QuanHomeActivity.class.getName(),
 				push("cn.jpush.android.intent.NOTIFICATION_OPENED", null).getComponent().getClassName());
 		assertNull(app.getNextStartedActivity());
+		assertEquals(QuanHomeActivity.class.getName(),
+				push("cn.jpush.android.intent.NOTIFICATION_OPENED", "type=1").getComponent().getClassName());
 		assertNull(push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"type\":\"1\"}"));
 	}
 }

@@ -31,7 +31,8 @@ public class JsonParseTest {
 	}
 
 	@Test
-	public void emptyReplyGivesNull() {
+	public void emptyOrUnreadableReplyGivesNull() {
 		assertNull(JsonParse.getJsonPareseData(""));
+		assertNull(JsonParse.getJsonPareseData("<html>404</html>"));
 	}
 }
