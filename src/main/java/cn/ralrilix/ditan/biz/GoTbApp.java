@@ -51,6 +51,9 @@ public class GoTbApp {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (popClosed) {
+                    return;
+                }
                 showGoTbAppPop(activity, 2, quanPrice);
                 quanItemId = itemId;
                 quanHandler.sendEmptyMessageDelayed(2, 2000);
@@ -64,6 +67,9 @@ public class GoTbApp {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (popClosed) {
+                    return;
+                }
                 tbUrl = url;
                 showGoTbAppPop(activity, 2, price);
                 quanHandler.sendEmptyMessageDelayed(1, 2000);
@@ -77,6 +83,9 @@ public class GoTbApp {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (popClosed) {
+                    return;
+                }
                 String[] eptUrl = url.split(";");
                 if (eptUrl.length == 3) {
                     tbUrl = eptUrl[0];
@@ -97,6 +106,9 @@ public class GoTbApp {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (popClosed) {
+                    return;
+                }
                 tbUrl = url;
                 showGoTbAppPop(activity, 3);
                 quanHandler.sendEmptyMessageDelayed(1, 2000);

@@ -36,7 +36,7 @@ public class GoTbApp {
 		quanHandler.init(activity2);
 
 		// popClosed is true while a prompt is showing. A second call in that window shows nothing,
-		// but its caller still queues a jump.
+		// and its caller queues no jump either (each caller returns first while popClosed is set).
 		if (popClosed || activity2 == null || activity2.isFinishing()) {
 			return;
 		}
@@ -80,6 +80,9 @@ public class GoTbApp {
 		activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (popClosed) {
+					return;
+				}
 				showGoTbAppPop(activity2, 2, quanPrice);
 				// Set after showGoTbAppPop because that only builds the dialog. The handler reads
 				// quanItemId 2s later.
@@ -104,6 +107,9 @@ public class GoTbApp {
 		activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (popClosed) {
+					return;
+				}
 				tbUrl = url;
 				showGoTbAppPop(activity2, 2, quanPrice);
 
@@ -124,6 +130,9 @@ public class GoTbApp {
 		activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (popClosed) {
+					return;
+				}
 				// A URL made of 3 parts joined by ";" uses the first part. So does a 2-part URL
 				// whose second part is one character. Anything else is used whole.
 				if (wurl.contains(";")) {
@@ -157,6 +166,9 @@ public class GoTbApp {
 		activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (popClosed) {
+					return;
+				}
 				tbUrl = url;
 				showGoTbAppPop(activity2, 3);
 

@@ -60,8 +60,16 @@ public class GoTbAppTest {
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertTrue(opened().isEmpty());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertTrue(opened().contains("http://item.taobao.com/item.htm?id=701001"));
+		assertEquals(Arrays.asList("http://item.taobao.com/item.htm?id=701001"), opened());
 		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void secondCallDuringPromptOpensOnlyTheFirstItem() {
+		GoTbApp.quanItemIdOpenTbApp(a, "701001", "39.9");
+		GoTbApp.quanItemIdOpenTbApp(a, "701002", "89");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList("http://item.taobao.com/item.htm?id=701001"), opened());
 	}
 
 	@Test
