@@ -87,8 +87,8 @@ public class HomeFragment extends BaseListFragment {
 
     @Override
     public void onRefresh() {
-        // Drops a pull-to-refresh that arrives while a request is still pending. getData clears
-        // the flag again as soon as the request is sent, and doCompelt clears it too.
+        // Drops a pull-to-refresh that arrives while a request is still pending. getData sets the
+        // flag for every request, and doCompelt clears it when the reply arrives.
         if (isLoadNextData) {
             return;
         }
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseListFragment {
      * The first request and tab switches pass the activity instead.
      */
     private void getData(Context loading) {
-        isLoadNextData = false;
+        isLoadNextData = true;
         if (pageMap == null) {
             return;
         }
