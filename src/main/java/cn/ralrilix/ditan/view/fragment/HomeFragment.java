@@ -27,7 +27,7 @@ import cn.ralrilix.ditan.bean.InputData;
 import cn.ralrilix.ditan.bean.ModelBean;
 import cn.ralrilix.ditan.bean.ResultData;
 import cn.ralrilix.ditan.biz.DM;
-import cn.ralrilix.ditan.biz.ListenerFactory;
+import cn.ralrilix.ditan.biz.ITaskListener;
 import cn.ralrilix.ditan.biz.ViewHelper;
 import cn.ralrilix.ditan.data.GlobalData;
 import cn.ralrilix.ditan.image.SmartImageView;
@@ -243,7 +243,28 @@ public class HomeFragment extends BaseListFragment {
         InputData data = new InputData();
         data.set("p", page);
         data.set("type", cateType);
-        DM.process("home", data, ListenerFactory.createListener(this), loading);
+        // 回复按发出请求时的tab和页码处理, 期间切换了tab也只填那个tab, 之后换回当前tab
+        final int tab = viewPosition;
+        final int tabPage = page;
+        DM.process("home", data, new ITaskListener() {
+            @Override
+            public void taskFinished(ResultData resultData) {
+                int shown = viewPosition;
+                int shownPage = page;
+                viewPosition = tab;
+                page = tabPage;
+                try {
+                    doCompelt(resultData);
+                } finally {
+                    viewPosition = shown;
+                    page = shownPage;
+                }
+                // 当前tab在等待期间被挡下的加载更多可以再来
+                if (tab != shown) {
+                    mFragments.get(shown).refreshView();
+                }
+            }
+        }, loading);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,6 +32,7 @@ import cn.ralrilix.ditan.Screens;
 import cn.ralrilix.ditan.activity.QuanHomeActivity;
 import cn.ralrilix.ditan.activity.QuanHomeActivityTest;
 import cn.ralrilix.ditan.bean.ModelBean;
+import cn.ralrilix.ditan.biz.DM;
 import cn.ralrilix.ditan.data.GlobalData;
 import cn.torvirex.client.activity.R;
 
@@ -202,5 +205,32 @@ public class HomeFragmentTest {
 		a.findViewById(R.id.bom_2_btn).performClick();
 		a.findViewById(R.id.bom_1_btn).performClick();
 		Screens.waitFor(() -> rows(0) == 10);
+	}
+
+	@Test
+	public void nextPageArrivingAfterTabSwitchFillsItsOwnTab() {
+		list(0).scrollBy(0, 100000);
+		View tabLayout = a.findViewById(R.id.shareearn_tablayout);
+		((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(1).performClick();
+		Screens.waitFor(() -> rows(0) == 14 && rows(1) == 10);
+		assertEquals("男士纯棉短袖T恤夏季圆领宽松半袖", text(list(1).getChildAt(0), R.id.name));
+	}
+
+	@Test
+	public void pullWhileNextPageIsPendingIsDropped() throws Exception {
+		RecyclerView l = list(0);
+		l.scrollBy(0, 100000);
+		// 等下一页的回复进了主线程的队列(还没处理)再下拉
+		Field f = DM.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler replies = (Handler) f.get(null);
+		for (int i = 0; i < 400 && !replies.hasMessages(0); i++) {
+			Thread.sleep(25);
+		}
+		l.scrollBy(0, -100000);
+		drag(l, 300);
+		Screens.idle(300);
+		assertEquals(14, rows(0));
+		assertEquals(0, l.getTranslationY(), 0);
 	}
 }
