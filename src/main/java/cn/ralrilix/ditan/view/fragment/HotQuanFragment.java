@@ -23,7 +23,7 @@ import cn.ralrilix.ditan.bean.InputData;
 import cn.ralrilix.ditan.bean.ModelBean;
 import cn.ralrilix.ditan.bean.ResultData;
 import cn.ralrilix.ditan.biz.DM;
-import cn.ralrilix.ditan.biz.ListenerFactory;
+import cn.ralrilix.ditan.biz.ITaskListener;
 import cn.ralrilix.ditan.biz.ViewHelper;
 import cn.ralrilix.ditan.image.SmartImageView;
 import cn.ralrilix.ditan.view.list.XListView;
@@ -147,9 +147,31 @@ public class HotQuanFragment extends BaseListFragment{
 		}else{
 			url="paoliang/index";
 		}
+		// 回复按发出请求时的标签和页码处理, 期间切换了标签也只填那个标签, 之后换回当前标签
+		final int tab=viewPosition;
+		final int tabPage=page;
 		DM.process(url,
 				p,
-				ListenerFactory.createListener(this),
+				new ITaskListener() {
+					@Override
+					public void taskFinished(ResultData result) {
+						int shown=viewPosition;
+						int shownPage=page;
+						viewPosition=tab;
+						page=tabPage;
+						try {
+							doCompelt(result);
+						} finally {
+							viewPosition=shown;
+							page=shownPage;
+						}
+						// 当前标签恢复自己的结束标记, 等待期间被挡下的加载更多可以再来
+						if(tab!=shown){
+							isMoreData=loadMoreMap.get(shown);
+							regainLastListView(xlistList.get(shown));
+						}
+					}
+				},
 				context);
 	}
 	

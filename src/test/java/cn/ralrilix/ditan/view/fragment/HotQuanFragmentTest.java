@@ -149,4 +149,15 @@ public class HotQuanFragmentTest {
 		Screens.idle(500);
 		assertEquals(PAGE_ROWS, list.getCount());
 	}
+
+	@Test
+	public void nextPageArrivingAfterTitleSwitchFillsItsOwnGrid() {
+		ListView list = grid(0);
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		home.findViewById(R.id.timetitle).performClick();
+		Screens.waitFor(() -> list.getCount() == 1 + 10 + 1 && grid(1) != null && grid(1).getCount() == PAGE_ROWS);
+		assertEquals("男士夹克春秋款休闲外套", text(grid(1).getChildAt(1), R.id.name));
+	}
 }
