@@ -174,6 +174,8 @@ public class SearchTypeFragment extends BaseListFragment {
 
     private void initData() {
         left_layout.removeAllViews();
+        // 旧的菜单已移除, 高亮从新菜单的第0项开始
+        lastClick = 0;
         itemList.clear();
         int menusize = list.size();
         for (int i = 0; i < menusize; i++) {
@@ -241,8 +243,8 @@ public class SearchTypeFragment extends BaseListFragment {
     }
 
     private void leftClickItem(int nowClick, TextView nametext, View leftflag) {
-        // lastClick must index an existing child; it starts at 0, and initData highlights child 0
-        // before any other call.
+        // lastClick must index an existing child; initData sets it back to 0 and highlights child
+        // 0 before any other call.
         View lastView = left_layout.getChildAt(lastClick);
         TextView last_name = (TextView) lastView.findViewById(R.id.name);
         last_name.setBackgroundColor(0xfff0f0f0);
