@@ -131,9 +131,9 @@ public class SearchTypeFragment extends BaseListFragment {
         mListView.setAdapter(adapter);
         mListView.setMyOnScrollListener(new ListViewScrollListener() {
             public void scrollPosition(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Reads the row above the first visible one, so positions 0 and 1 are skipped;
-                // this also avoids indexing itemList at -1.
-                if (itemList.size() != 0 && firstVisibleItem > 1 && !isOnClickLeft) {
+                // Position 0 is the list's refresh header, so the first visible row is itemList at
+                // firstVisibleItem - 1; position 0 is skipped, which avoids indexing itemList at -1.
+                if (itemList.size() != 0 && firstVisibleItem > 0 && !isOnClickLeft) {
                     int group = ((ModelBean) itemList.get(firstVisibleItem - 1)).getInt("group");
                     if (lastClick != group) {
                         // Only re-highlights when the visible group differs from the current one,
