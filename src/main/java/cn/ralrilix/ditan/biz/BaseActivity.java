@@ -202,10 +202,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected int getFunItemViewType(int position) {
-        // By default the view type equals the position. Any subclass using this with
-        // getFunViewTypeCount() of 1 must override it, because BaseAdapter requires view types in
-        // the range 0..count-1.
-        return position;
+        // Every row has the one type that getFunViewTypeCount() counts, as BaseAdapter requires
+        // view types in the range 0..count-1. A subclass with more row types overrides both.
+        return 0;
     }
 
     protected View drawItemView(int position, View convertView, ViewGroup parent) {
@@ -271,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected int getFunItemViewType(int type, int position) {
-        return position;
+        return 0;
     }
 
     protected int getFunCount(int type) {

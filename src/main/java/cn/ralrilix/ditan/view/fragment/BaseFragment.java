@@ -144,10 +144,9 @@ public abstract class BaseFragment extends LinearLayout {
 	}
 
 	protected int getFunItemViewType(int pos) {
-		// The default type equals the position, while getFunViewTypeCount() returns 1. A subclass
-		// that returns more than one row must override both, or ListView gets a type outside its
-		// range.
-		return pos;
+		// Every row has the one type that getFunViewTypeCount() counts. A subclass with more
+		// row types overrides both.
+		return 0;
 	}
 
 	protected int getFunViewTypeCount() {
@@ -303,7 +302,7 @@ public abstract class BaseFragment extends LinearLayout {
 	}
 
 	protected int getFunItemViewType(int type, int pos) {
-		return pos;
+		return 0;
 	}
 
 	protected Object instantiatePageItem(int type, ViewGroup container,
