@@ -407,7 +407,8 @@ public class SearchFragment extends BaseListFragment {
 	}
 
 	private void doSearchDetaiCompelt(ResultData resultData) {
-		if (resultData == null) {
+		// 没有结果模型(如出错的回复)和没有回复一样, 界面不变
+		if (resultData == null || resultData.getModel("r") == null) {
 			return;
 		}
 		// viewType 2 switches the shared adapter logic to result mode and makes the back key
