@@ -162,7 +162,8 @@ public class SearchFragment extends BaseListFragment {
 			drawHistoryView();
 				searchlistlayout.setVisibility(View.GONE);
 				s_listview.setVisibility(View.GONE);
-				SharePrefData.saveStrToPref(activity, "historysearchstr", "");
+				// 只清空输入框, 保存的搜索记录与显示的一致
+				SharePrefData.saveStrToPref(activity, "historysearchstr", historySearchStr);
 			}
 		});
 		getViewId(R.id.delet_btn).setOnClickListener(new OnClickListener() {
