@@ -129,11 +129,13 @@ public class SearchFragment extends BaseListFragment {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						// Handles both the IME send action and a hardware Enter key; the event is
-						// consumed even when the text is empty, so nothing else reacts to it.
+						// consumed even when the text is empty, so nothing else reacts to it. A
+						// hardware Enter searches on key-down only, its key-up is just consumed.
 						if (actionId == EditorInfo.IME_ACTION_SEND
 								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 							String keyword = edittext.getText().toString();
-							if (!TextUtils.isEmpty(keyword)) {
+							if (!TextUtils.isEmpty(keyword)
+									&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 								doSearchData(keyword);
 							}
 							return true;
