@@ -37,6 +37,7 @@ public class SmartImageView extends ImageView {
 		// The placeholder is shown first, so an empty URL leaves the default image on screen.
 		this.setImageResource(R.drawable.defautimage);
 		if (!TextUtils.isEmpty(url)) {
+			isPlayAnim = false;
 			setImage(url, new WebImage(url));
 		}
 	}
@@ -79,6 +80,7 @@ public class SmartImageView extends ImageView {
 			ImageLoadOverListener loadOverListener) {
 		this.setImageResource(R.drawable.defautimage);
 		if (!TextUtils.isEmpty(url)) {
+			isPlayAnim = false;
 			this.loadOverListener = loadOverListener;
 			this.picType = picType;
 			reload();
@@ -108,6 +110,7 @@ public class SmartImageView extends ImageView {
 	public void setImageUrl(final String url, final int picType) {
 		this.setImageResource(Res.getDrawableID("out"));
 		if (!TextUtils.isEmpty(url)) {
+			isPlayAnim = false;
 			this.picType = picType;
 			reload();
 			setImage(url, new WebImage(url, picType));
@@ -311,8 +314,7 @@ public class SmartImageView extends ImageView {
 	 */
 	protected void showAnim() {
 		// The name is inverted: isPlayAnim true means the fade is skipped. setOnlyImageUrl and
-		// setNoAnimImageUrl set it, and it is never reset, so the view stays without animation
-		// afterwards.
+		// setNoAnimImageUrl set it, and the setImageUrl calls that fade in clear it again.
 		if (isPlayAnim) {
 			return;
 		}
