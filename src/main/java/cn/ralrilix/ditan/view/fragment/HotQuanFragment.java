@@ -330,9 +330,11 @@ public class HotQuanFragment extends BaseListFragment{
 		holder.salesnum.setText(bean.getString("Sales_num")+"人已付款");
 		
 		// A coupon value like "10.00" loses its last three characters to show "10元券"; other values
-		// leave the previous text in a recycled view.
+		// are shown whole, e.g. "10.50元券".
 		if(bean.getString("Quan_price").contains(".00")){
 			holder.quan.setText(bean.getString("Quan_price").substring(0, bean.getString("Quan_price").length()-3)+"元券");
+		}else{
+			holder.quan.setText(bean.getString("Quan_price")+"元券");
 		}
 		if(!TextUtils.isEmpty(bean.getString("Price"))){
 			holder.quanprice.setText("券后 ¥"+bean.getString("Price"));
@@ -374,6 +376,8 @@ public class HotQuanFragment extends BaseListFragment{
 			
 			if(gImg2.getString("Quan_price").contains(".00")){
 				holder.quan2.setText(gImg2.getString("Quan_price").substring(0, gImg2.getString("Quan_price").length()-3)+"元券");
+			}else{
+				holder.quan2.setText(gImg2.getString("Quan_price")+"元券");
 			}
 			if(!TextUtils.isEmpty(gImg2.getString("Price"))){
 				holder.quanprice2.setText("券后 ¥"+gImg2.getString("Price"));
