@@ -147,6 +147,7 @@ public class DM {
             public void run() {
                 InputStream is = null;
                 BufferedInputStream bis = null;
+                boolean completed = false;
                 try {
                     URL myURL = new URL(url);
                     URLConnection conn = myURL.openConnection();
@@ -161,13 +162,14 @@ public class DM {
                         int size = 0;
                         byte[] buf = new byte[4096];
                         int num;
-                        // read returning 0 or -1 ends the loop. Errors while writing are only
-                        // logged, so a partial file still reaches the listener as finished.
+                        // read returning 0 or -1 ends the loop. An error while reading or writing
+                        // leaves the download unfinished, and the listener gets null.
                         while ((num = is.read(buf)) > 0) {
                             fos.write(buf, 0, num);
                             size += num;
                             downloadBar(size);
                         }
+                        completed = true;
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -188,13 +190,15 @@ public class DM {
                         is.close();
                     }
                 } catch (IOException e) {
+                    completed = false;
                     e.printStackTrace();
                 }
 
-                // This result is never attached, so the listener for a download always receives
-                // null and the not-found tip follows it.
-                ResultData resultData = new ResultData();
+                // A finished download gives an empty result; a failed one gives null, and the
+                // not-found tip follows it.
+                ResultData resultData = completed ? new ResultData() : null;
                 Bundle bundle = new Bundle();
+                bundle.putSerializable("result", resultData);
                 bundle.putInt("taskid", GET_APK_DATA);
                 bundle.putSerializable("listener", listener);
                 android.os.Message msg = new android.os.Message();

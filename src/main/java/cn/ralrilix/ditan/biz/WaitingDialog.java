@@ -26,6 +26,10 @@ public class WaitingDialog {
 			downloadbar.setMax(fileSize);
 		}
 		
+		// 没有进度条的对话框不显示百分比
+		if (downloadbar == null || download_info == null) {
+			return;
+		}
         int i = (int) ((float)downloadbar.getProgress() / (float)downloadbar.getMax() * 100);
         download_info.setText(i+"%");
         

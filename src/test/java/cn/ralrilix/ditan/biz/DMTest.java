@@ -1,9 +1,17 @@
 package cn.ralrilix.ditan.biz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.os.Looper;
 
+import cn.ralrilix.ditan.Screens;
 import cn.ralrilix.ditan.bean.InputData;
 import cn.ralrilix.ditan.bean.ResultData;
 import localserver.LocalServer;
@@ -58,5 +67,35 @@ public class DMTest {
 	@Test
 	public void failedRequestGivesNull() throws Exception {
 		assertNull(process("no/such").get(0));
+	}
+
+	private static final String APK = "http://api.example/apk/whynot_1.1.apk";
+
+	private static ResultData download(OutputStream out) {
+		final List<ResultData> results = new ArrayList<ResultData>();
+		DM.getHttpFile(APK, out, new ITaskListener() {
+			@Override
+			public void taskFinished(ResultData result) {
+				results.add(result);
+			}
+		}, null);
+		Screens.waitFor(() -> !results.isEmpty());
+		return results.get(0);
+	}
+
+	@Test
+	public void finishedDownloadReachesListenerWithResult() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertNotNull(download(out));
+		try (InputStream in = new URL(APK).openStream()) {
+			assertArrayEquals(in.readAllBytes(), out.toByteArray());
+		}
+	}
+
+	@Test
+	public void downloadThatCannotBeWrittenGivesNull() throws Exception {
+		FileOutputStream closed = new FileOutputStream(File.createTempFile("whynot", ".apk"));
+		closed.close();
+		assertNull(download(closed));
 	}
 }
