@@ -251,8 +251,8 @@ public class DM {
      * @return ResultData
      */
     protected static ResultData taskRun(String portSign, String extraData) {
-        // If inputData is null, parseParam returns null and the URL ends in "?null".
-        String url = portSign + "?" + extraData;
+        // If inputData is null, parseParam returns null and the URL has no query.
+        String url = extraData == null ? portSign : portSign + "?" + extraData;
         return JsonParse.getJsonKeySearchData(DirectoryContent
                 .doGetRequest(url));
     }
