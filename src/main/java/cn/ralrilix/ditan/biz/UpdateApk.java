@@ -65,6 +65,7 @@ public class UpdateApk {
 					@Override
 					public void taskFinished(ResultData resultData) {
 						doPackageInstall(activity, url);
+						listener.taskFinished(resultData);
 					}
 				});
 			}

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,14 @@ public class UpdateApkTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
+	}
+
+	@Test
+	public void listenerHearsWhenDownloadFinishes() {
+		Screens.startServer();
+		AtomicBoolean finished = new AtomicBoolean();
+		UpdateApk.doApk(RuntimeEnvironment.getApplication(), "http://api.example/apk/whynot_1.1.apk",
+				result -> finished.set(true));
+		Screens.waitFor(finished::get);
 	}
 }
