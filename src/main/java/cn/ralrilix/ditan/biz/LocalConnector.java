@@ -60,6 +60,7 @@ public class LocalConnector {
         }
 
         if (ck == null || ck.length() < 10) {
+            ck = "";
             return null;
         }
 
@@ -125,7 +126,8 @@ public class LocalConnector {
                     lng = location.getLongitude();
                     lat = location.getLatitude();
                 }
-            } else {
+            }
+            if (lng == null) {
                 try {
                     location = locationManager.getLastKnownLocation(LocationManager
                             .NETWORK_PROVIDER);//use wifi
@@ -196,8 +198,8 @@ public class LocalConnector {
                 String[] locationStr = loaction_info.substring(1, loaction_info.length() - 1)
                         .split(",");
                 if (locationStr.length > 1) {
-                    cellid = !"-1".equals(locationStr[0]) ? locationStr[0] : null; // 获取CellID
-                    lac = !"-1".equals(locationStr[1]) ? locationStr[1] : null; // 获取LAC
+                    cellid = !"-1".equals(locationStr[1]) ? locationStr[1] : null; // 获取CellID
+                    lac = !"-1".equals(locationStr[0]) ? locationStr[0] : null; // 获取LAC
                 }
             }
         }
