@@ -1108,8 +1108,8 @@ public static void baichuanOpenUrl(Activity context,String url,WebView webView,
 		AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("", "", "");
 		alibcTaokeParams.setPid("YOUR_TAOKE_PID_ALT");
 		if(GlobalData.urlBean.getString("android_pidflag").equals("2")){
-			alibcTaokeParams.extraParams.put("taokeAppkey", tk_appkey);
 			alibcTaokeParams.extraParams = new HashMap<String, String>();
+			alibcTaokeParams.extraParams.put("taokeAppkey", tk_appkey);
 			alibcTaokeParams.setAdzoneid(tk_adzoneid);
 			alibcTaokeParams.pid = "YOUR_TAOKE_PID_ALT";
 			alibcTaokeParams.extraParams.put("isv_code", "appisvcode");
