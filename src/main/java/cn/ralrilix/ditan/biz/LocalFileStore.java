@@ -34,7 +34,7 @@ public class LocalFileStore {
 
     private static String tmpPath;
 
-    private static Random random;
+    private static Random random = new Random();
 
     private LocalFileStore() {
     }
