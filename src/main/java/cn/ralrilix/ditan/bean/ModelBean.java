@@ -41,8 +41,7 @@ public class ModelBean implements Serializable {
 		if (value == null) {
 			return;
 		}
-		// Key is stored as given, so a mixed-case key cannot be found by the lower-casing getters.
-		paraMap.put(key, value);
+		paraMap.put(key.toLowerCase(), value);
 	}
 
 
@@ -88,8 +87,7 @@ public class ModelBean implements Serializable {
 		if (value == null) {
 			return;
 		}
-		// Key is stored as given, so a mixed-case key cannot be found by getString.
-		paraMap.put(key, value);
+		paraMap.put(key.toLowerCase(), value);
 	}
 
 	public void setDouble(String key, Double value) {

@@ -20,19 +20,16 @@ public class UserBean extends ModelBean{
 		this.integral = integral;
 	}
 	/**
-	 * When the cached token is empty it is read from the "user_id" preference, the same key the
-	 * uid uses.
+	 * When the cached token is empty it is read from the "token" preference.
 	 */
 	public String getToken(Context context) {
 		if(TextUtils.isEmpty(token)){
-			token = SharePrefData.getStrFromPref(context, "user_id");
+			token = SharePrefData.getStrFromPref(context, "token");
 		}
 		return token;
 	}
 	public void setToken(Context context,String token) {
-		// Saves the uid, not the token, under "user_id", so the token passed in lives only in
-		// memory.
-		SharePrefData.saveStrToPref(context, "user_id", uid);
+		SharePrefData.saveStrToPref(context, "token", token);
 		this.token = token;
 	}
 	public String getSex() {
