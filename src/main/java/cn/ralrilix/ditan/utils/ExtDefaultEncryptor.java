@@ -50,7 +50,7 @@ public class ExtDefaultEncryptor
 	    	return null;
 	    }
         int xLen = xByte.length;
-        mp_XBuffer = new char[ xLen + m_SeedCount + 12 + 36 ];
+        mp_XBuffer = new char[ xLen + m_SeedCount + m_SeedCount*2 + m_SeedCount*m_SeedCount ];
         for( int i=0 ; i<xLen ;i++ )
         {
             mp_XBuffer[i] = ( char )xByte[i];
@@ -289,8 +289,7 @@ public class ExtDefaultEncryptor
             }
             count += Comp;
         }
-        m_XBufferLen += 2;
-        mp_XBuffer = new char[ m_XBufferLen ];
+        mp_XBuffer = new char[ m_XBufferLen+2 ];
         for( int y=0 ; y<mp_XBuffer.length ;y++ )
         {
             mp_XBuffer[y] = m_XBufferBK[y] ;
