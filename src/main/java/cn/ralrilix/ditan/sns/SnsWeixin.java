@@ -19,6 +19,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class SnsWeixin {
@@ -130,7 +131,9 @@ public class SnsWeixin {
 			msg.mediaObject = imgObj;
 			// 设置缩略图
 			URL url = new URL(path); 
-			Bitmap image = BitmapFactory.decodeStream(url.openStream());  
+			InputStream in = url.openStream();
+			Bitmap image = BitmapFactory.decodeStream(in);  
+			in.close();
 			Bitmap thumbbitmap = Bitmap.createScaledBitmap(image, THUMB_SIZE, THUMB_SIZE, true);
 			image.recycle();
 			msg.thumbData = Util.bmpToByteArray(thumbbitmap, true);

@@ -126,7 +126,7 @@ private final static String defaultEncode="utf-8";
 	final public static HashMap<String,Bitmap> loadImageByMap(Context context,String dirName)
 	 {
 		HashMap<String,Bitmap> hashMap=new HashMap<String, Bitmap>();
-		String [] imgs=null;
+		String [] imgs=new String[0];
 		InputStream in=null;
 	    try
 	    {
@@ -142,12 +142,13 @@ private final static String defaultEncode="utf-8";
 	    	try
 	    	{
 	    		in=context.getAssets().open(dirName+"/"+imgKey);
+	    		hashMap.put( imgKey, BitmapFactory.decodeStream( in ) );
+	    		in.close();
 	    	}
 	    	catch ( IOException e )
 	    	{
 	    		e.printStackTrace();
 	    	}
-	    	hashMap.put( imgKey, BitmapFactory.decodeStream( in ) );
 	    }
 	    
 	    return hashMap;
