@@ -23,7 +23,7 @@ import cn.ralrilix.ditan.bean.ModelBean;
 import cn.ralrilix.ditan.bean.ResultData;
 import cn.ralrilix.ditan.biz.BaseListActivity;
 import cn.ralrilix.ditan.biz.DM;
-import cn.ralrilix.ditan.biz.ListenerFactory;
+import cn.ralrilix.ditan.biz.ITaskListener;
 import cn.ralrilix.ditan.biz.ViewHelper;
 import cn.ralrilix.ditan.image.SmartImageView;
 import cn.ralrilix.ditan.view.list.XListView;
@@ -88,8 +88,18 @@ public class BrandListActivity extends BaseListActivity {
 		InputData input = new InputData();
 		input.set("p", page);
 		input.set("type", cateType);
-		DM.process("zhe", input,
-				ListenerFactory.createListener(activity), context);
+		final int position = viewPosition;
+		DM.process("zhe", input, new ITaskListener() {
+			@Override
+			public void taskFinished(ResultData result) {
+				// The answer fills the tab that asked for it, even if another tab is shown by now.
+				int shown = viewPosition;
+				viewPosition = position;
+				doCompelt(result);
+				viewPosition = shown;
+				isMoreData = loadMoreMap.get(shown);
+			}
+		}, context);
 	}
 
 	@Override
@@ -98,7 +108,7 @@ public class BrandListActivity extends BaseListActivity {
 		if (result == null)
 			return;
 		// The titles and every per-tab list are built from the first response only; later
-		// responses just fill the list of the current tab.
+		// responses just fill the list of the tab that asked for them.
 		data = result.getModel("r");
 		initTitleData();
 		if (data.getList("list") != null&& data.getList("list").size() != 0) {
@@ -205,7 +215,7 @@ public class BrandListActivity extends BaseListActivity {
 	}
 	/**
 	 * The old tab's refresh/load-more spinners are stopped before viewPosition moves, because
-	 * loadEnd only stops those of the current tab.
+	 * loadEnd only stops those of the tab whose answer it handles.
 	 */
 	@Override
 	protected void basePageSelected(int position) {

@@ -25,7 +25,7 @@ import cn.ralrilix.ditan.bean.ResultData;
 import cn.ralrilix.ditan.biz.BaseActivity;
 import cn.ralrilix.ditan.biz.BaseListActivity;
 import cn.ralrilix.ditan.biz.DM;
-import cn.ralrilix.ditan.biz.ListenerFactory;
+import cn.ralrilix.ditan.biz.ITaskListener;
 import cn.ralrilix.ditan.biz.ViewHelper;
 import cn.ralrilix.ditan.image.SmartImageView;
 import cn.ralrilix.ditan.view.list.XListView;
@@ -100,8 +100,18 @@ public class EveryDayListActivity extends BaseListActivity {
 		InputData in = new InputData();
 		in.set("p", page);
 		in.set("type", cateType);
-		DM.process("day", in, ListenerFactory.createListener(this),
-				_context);
+		final int position = viewPosition;
+		DM.process("day", in, new ITaskListener() {
+			@Override
+			public void taskFinished(ResultData result) {
+				// The answer fills the tab that asked for it, even if another tab is shown by now.
+				int shown = viewPosition;
+				viewPosition = position;
+				doCompelt(result);
+				viewPosition = shown;
+				isMoreData = loadMoreMap.get(shown);
+			}
+		}, _context);
 	}
 
 	@Override
@@ -110,8 +120,8 @@ public class EveryDayListActivity extends BaseListActivity {
 		if (data == null)
 			return;
 
-		// The tabs are built from the first response only; later responses just fill the current
-		// tab's list.
+		// The tabs are built from the first response only; later responses just fill the list of
+		// the tab that asked for them.
 		this.data = data.getModel("r");
 		initTitleData();
 		if (this.data.getList("list") != null) {

@@ -23,7 +23,7 @@ import cn.ralrilix.ditan.bean.ModelBean;
 import cn.ralrilix.ditan.bean.ResultData;
 import cn.ralrilix.ditan.biz.BaseListActivity;
 import cn.ralrilix.ditan.biz.DM;
-import cn.ralrilix.ditan.biz.ListenerFactory;
+import cn.ralrilix.ditan.biz.ITaskListener;
 import cn.ralrilix.ditan.biz.ViewHelper;
 import cn.ralrilix.ditan.image.SmartImageView;
 import cn.ralrilix.ditan.view.list.XListView;
@@ -93,7 +93,18 @@ public class NineListActivity extends BaseListActivity {
 		in.set("type", cateType);
 
 		String apiName = "nine";
-		DM.process(apiName, in, ListenerFactory.createListener(this), context);
+		final int position = viewPosition;
+		DM.process(apiName, in, new ITaskListener() {
+			@Override
+			public void taskFinished(ResultData result) {
+				// The answer fills the tab that asked for it, even if another tab is shown by now.
+				int shown = viewPosition;
+				viewPosition = position;
+				doCompelt(result);
+				viewPosition = shown;
+				isMoreData = loadMoreMap.get(shown);
+			}
+		}, context);
 	}
 
 	@Override

@@ -98,6 +98,27 @@ public class ListScreensTest {
 		titledScreen(NineListActivity.class, 11, 2, "加厚垃圾袋家用手提式100只", "705002");
 	}
 
+	/** 用手指滑到底要第二页, 答复回来前换到第二个标题: 两页都留在第一个标题, 第二个标题只有自己的行 */
+	private static void nextPageStaysWithItsTitle(Class<? extends Activity> screen, int secondRows) {
+		Activity activity = Robolectric.buildActivity(screen).setup().get();
+		final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.homeviewpage);
+		Screens.waitFor(() -> grid(pager, 0) != null && grid(pager, 0).getCount() > 2);
+		ListView all = grid(pager, 0);
+		while (all.getLastVisiblePosition() < all.getCount() - 1) {
+			all.scrollListBy(50);
+		}
+		((ViewGroup) activity.findViewById(R.id.quanhometitle_layout)).getChildAt(1).performClick();
+		Screens.waitFor(() -> grid(pager, 1) != null && grid(pager, 1).getCount() > 2);
+		Screens.waitFor(() -> all.getCount() == 1 + 20 + 1);
+		assertEquals(1 + secondRows + 1, grid(pager, 1).getCount());
+	}
+
+	@Test
+	public void nextPageStaysWithItsTitle() {
+		nextPageStaysWithItsTitle(BrandListActivity.class, 5);
+		nextPageStaysWithItsTitle(EveryDayListActivity.class, 10);
+	}
+
 	/** 一个列表的页面: 第一行, 滑到底, 点第一行 */
 	private static void singleList(Class<? extends Activity> screen, String first, String price, String goodsId) {
 		Activity activity = Robolectric.buildActivity(screen).setup().get();
