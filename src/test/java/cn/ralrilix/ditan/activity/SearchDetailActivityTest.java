@@ -194,6 +194,10 @@ public class SearchDetailActivityTest {
 		assertEquals(17, rows().size());
 		View footer = results.getChildAt(results.getChildCount() - 1);
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.tx_notip).getVisibility());
+		// 翻过页后的新词从第一页搜起
+		type("面膜");
+		search(() -> activity.findViewById(R.id.search_btn).performClick(), "面膜");
+		assertEquals(List.of("补水保湿面膜女玻尿酸20片装"), rows());
 	}
 
 	@Test
