@@ -774,8 +774,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				doSearchData(tmp);
 			}
 			break;
-		// Clearing also wipes the saved history in preferences, though the in-memory
-		// historySearchStr keeps its value.
+		// Clearing the box keeps the history: the saved copy stays the one shown.
 		case R.id.search_delet:
 			edittext.setText("");
 			list.clear();
@@ -783,7 +782,7 @@ public class SearchDetailActivity extends BaseListActivity{
 			drawHistoryView();
 			searchlistlayout.setVisibility(View.GONE);
 			s_listview.setVisibility(View.GONE);
-			SharePrefData.saveStrToPref(activity, "historysearchstr", "");
+			SharePrefData.saveStrToPref(activity, "historysearchstr", historySearchStr);
 			break;
 		}
 		super.onClick(v);
