@@ -27,8 +27,8 @@ public class BaseWebActivity extends BaseActivity {
 	 * Polls the page body every 2000 ms and stops polling only after closePop is called on a claim
 	 * message.
 	 */
-	protected String popJs = "var dx='null';dx=setInterval('var varStr = document.body.innerHTML; if(varStr.indexOf(\"您已领过了哦\") > 0 || varStr.indexOf(\"领取成功\")> 0){" +
-			"if (window.invokeAndroids) { window.invokeAndroids.closePop(); clearInterval(dx);} } ',2000);";
+	protected String popJs = "var dx='null';dx=setInterval(function(){var varStr = document.body.innerHTML; if(varStr.indexOf(\"您已领过了哦\") > 0 || varStr.indexOf(\"领取成功\")> 0){" +
+			"if (window.invokeAndroids) { window.invokeAndroids.closePop(); clearInterval(dx);} } },2000);";
 
 	protected String getJs = "document.getElementsByClassName(\"coupons-container js-can\").item(0).onclick=function(){" +
 			"if (window.invokeAndroids) { window.invokeAndroids.doGetQuan(); }}";
