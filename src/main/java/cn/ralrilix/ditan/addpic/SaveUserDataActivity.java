@@ -278,6 +278,7 @@ public class SaveUserDataActivity extends BaseActivity {
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.setBitmap(bm);
                     Bimp.tempSelectBitmap.add(takePhoto);
+                    adapter.update();
                 }
                 break;
         }

@@ -331,6 +331,7 @@ public class SendActivity extends Activity {
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bm);
 				Bimp.tempSelectBitmap.add(takePhoto);
+				adapter.update();
 			}
 			break;
 		}

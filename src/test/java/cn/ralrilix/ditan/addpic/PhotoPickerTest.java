@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -210,5 +211,23 @@ public class PhotoPickerTest {
 		// 照片一格, 加号一格
 		GridView grid = (GridView) send.get().findViewById(R.id.noScrollgridview);
 		assertEquals(2, grid.getChildCount());
+	}
+
+	/** 相机没盖满本页 (分屏): 本页只暂停, 回来时没有 onRestart, 照片也要进格子 */
+	@Test
+	public void cameraPhotoShowsWhenTheScreenWasOnlyPaused() {
+		for (Class<? extends Activity> screen : Arrays.asList(SendActivity.class, SaveUserDataActivity.class)) {
+			Bimp.tempSelectBitmap.clear();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			addCell(controller.get(), R.id.camera);
+			Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+			controller.pause();
+			shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+			controller.resume();
+			Screens.idle(0);
+			GridView grid = (GridView) controller.get().findViewById(R.id.noScrollgridview);
+			assertEquals(screen.getSimpleName(), 2, grid.getChildCount());
+		}
 	}
 }
