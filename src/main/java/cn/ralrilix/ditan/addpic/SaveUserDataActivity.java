@@ -325,6 +325,7 @@ public class SaveUserDataActivity extends BaseActivity {
                 // Each selected picture is uploaded with its own request. The profile itself is
                 // submitted later, from the upload callback.
                 sb.delete(0, sb.length());
+                picStrList.clear();
 
                 // The uploads start one after another without waiting, so their responses can come
                 // back in any order.

@@ -351,6 +351,7 @@ public class SendActivity extends Activity {
 		if (size == 0) {
 			doSendShare("");
 		} else {
+			picStrList.clear();
 			for (int i = 0; i < size; i++) {
 				sendPho(Bimp.tempSelectBitmap.get(i).getBitmap());
 			}
