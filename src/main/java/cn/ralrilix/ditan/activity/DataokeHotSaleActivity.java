@@ -66,8 +66,13 @@ public class DataokeHotSaleActivity extends BaseListActivity{
 	@Override
 	public void doCompelt(ResultData result) {
 		isLoadNextData=false;
-		if (result == null)
+		// A failed request gives back the page it asked for and stops the spinners.
+		if (result == null) {
+			if (loadType == 1)
+				page -= 1;
+			loadEnd();
 			return;
+		}
 		data = result;
 		// The first page or a refresh replaces the list; any other page appends to it.
 		if(page==1||loadType==2)

@@ -80,8 +80,13 @@ public class DataokeTopActivity extends BaseListActivity {
 		// Cleared before the null check so a failed or empty response never leaves onLoadMore
 		// blocked.
 		this.isLoadNextData = false;
-		if (data == null)
+		// A failed request gives back the page it asked for and stops the spinners.
+		if (data == null) {
+			if (this.loadType == 1)
+				this.page--;
+			loadEnd();
 			return;
+		}
 
 		this.data = data;
 		// A first page or a pull-to-refresh replaces the list; a load-more (loadType 1) appends.
