@@ -146,7 +146,7 @@ public class SaveUserDataActivity extends BaseActivity {
     public String getString(String str) {
         if (str == null)
             return "";
-        for (int i = str.length() - 1; i > 0; i++) {
+        for (int i = str.length() - 1; i > 0; i--) {
             str.charAt(i);
         }
         return null;
