@@ -392,7 +392,10 @@ public class SearchDetailActivity extends BaseListActivity{
 	 */
 	private void doSearchDetaiCompelt(ResultData data) {
 		isLoadNextData = false;
+		// A failed request gives back the page it asked for and stops the spinners.
 		if(data == null) {
+			if(loadType == 1) page--;
+			loadEnd();
 			return;
 		}
 		viewType=2;
