@@ -146,7 +146,7 @@ public class SaveUserDataActivity extends BaseActivity {
     public String getString(String str) {
         if (str == null)
             return "";
-        for (int i = str.length() - 1; i > 0; i++) {
+        for (int i = str.length() - 1; i > 0; i--) {
             str.charAt(i);
         }
         return null;
@@ -278,6 +278,7 @@ public class SaveUserDataActivity extends BaseActivity {
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.setBitmap(bm);
                     Bimp.tempSelectBitmap.add(takePhoto);
+                    adapter.update();
                 }
                 break;
         }
@@ -324,6 +325,7 @@ public class SaveUserDataActivity extends BaseActivity {
                 // Each selected picture is uploaded with its own request. The profile itself is
                 // submitted later, from the upload callback.
                 sb.delete(0, sb.length());
+                picStrList.clear();
 
                 // The uploads start one after another without waiting, so their responses can come
                 // back in any order.

@@ -331,6 +331,7 @@ public class SendActivity extends Activity {
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bm);
 				Bimp.tempSelectBitmap.add(takePhoto);
+				adapter.update();
 			}
 			break;
 		}
@@ -350,6 +351,7 @@ public class SendActivity extends Activity {
 		if (size == 0) {
 			doSendShare("");
 		} else {
+			picStrList.clear();
 			for (int i = 0; i < size; i++) {
 				sendPho(Bimp.tempSelectBitmap.get(i).getBitmap());
 			}
