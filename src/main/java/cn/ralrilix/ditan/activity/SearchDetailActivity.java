@@ -477,7 +477,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				convertView = inflater.inflate(R.layout.keysearch_item, null);
 				// This row layout is read through the id in that other R class, not the app's own
 				// R.
-				mHolder.name=(TextView) convertView.findViewById(com.dovar.dtoast.R.id.info);
+				mHolder.name=(TextView) convertView.findViewById(R.id.info);
 				break;
 			case ITEM_BOM:
 				convertView = inflater.inflate(R.layout.list_bom_load, arg2, false);

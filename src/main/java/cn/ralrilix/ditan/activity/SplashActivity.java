@@ -23,8 +23,8 @@ import cn.ralrilix.ditan.addpic.Res;
 import cn.ralrilix.ditan.bean.ResultData;
 import cn.ralrilix.ditan.biz.PopBtnListener;
 import cn.ralrilix.ditan.biz.ViewHelper;
+import cn.torvirex.client.activity.R;
 
-import com.dovar.dtoast.R;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 
@@ -68,9 +68,8 @@ public class SplashActivity extends Activity {
     }
 
     protected void init() {
-        // info is looked up through the imported R of another package. If that id is absent from
-        // the splash layout, infoText is null: setTopAlpha tolerates that, but postDelayed would
-        // not.
+        // If info is absent from the splash layout, infoText is null: setTopAlpha tolerates that,
+        // but postDelayed would not.
         TextView infoText = (TextView) findViewById(R.id.info);
         setTopAlpha(infoText, 0f, 1f);
 
@@ -98,8 +97,8 @@ public class SplashActivity extends Activity {
      */
     public static void showAgreeTips(final Context context, int type, final PopBtnListener listener) {
         final Dialog dialog = ViewHelper.getDialog(context);
-        dialog.setContentView(cn.torvirex.client.activity.R.layout.pop_agreetips);
-        LinearLayout closep = (LinearLayout) dialog.findViewById(cn.torvirex.client.activity.R.id.close);
+        dialog.setContentView(R.layout.pop_agreetips);
+        LinearLayout closep = (LinearLayout) dialog.findViewById(R.id.close);
         // Type 1 hides the close row so the user has to pick quit or agree. Any other type keeps
         // close, which reports 0 to the listener.
         if (type == 1) {
@@ -142,7 +141,7 @@ public class SplashActivity extends Activity {
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
 
-        dialog.findViewById(cn.torvirex.client.activity.R.id.quit).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.quit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -150,7 +149,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        dialog.findViewById(cn.torvirex.client.activity.R.id.ok).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -194,7 +193,7 @@ public class SplashActivity extends Activity {
         }
         isShowPop = true;
         final Dialog dialog = ViewHelper.getDialog(self);
-        dialog.setContentView(cn.torvirex.client.activity.R.layout.pop_permission);
+        dialog.setContentView(R.layout.pop_permission);
         TextView infoText = (TextView) dialog.findViewById(R.id.info);
         // isGoPermission is only set once a denial is reported as permanent. A new request would
         // no longer prompt then, so the text points to system settings instead.
@@ -203,7 +202,7 @@ public class SplashActivity extends Activity {
         } else {
             infoText.setText("您需要向我们授权存储空间权限才能正常访问省钱优品APP");
         }
-        dialog.findViewById(cn.torvirex.client.activity.R.id.close).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -213,7 +212,7 @@ public class SplashActivity extends Activity {
                 self.finish();
             }
         });
-        dialog.findViewById(cn.torvirex.client.activity.R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (self != null && !self.isFinishing()) {
@@ -316,7 +315,7 @@ public class SplashActivity extends Activity {
      * 显示传递布局
      */
     public int showView() {
-        return cn.torvirex.client.activity.R.layout.splash;
+        return R.layout.splash;
     }
 
 }

@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // winW and winH.
         winW = GlobalData.getWinW(this);
         winH = GlobalData.getWinH(this);
-        setTheme(android.support.design.R.style.Theme_AppCompat_Light_NoActionBar);
+        setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
         myWindow = getWindow();
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             // The translucent flag is added and then cleared straight away. Only

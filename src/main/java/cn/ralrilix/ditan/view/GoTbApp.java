@@ -46,7 +46,7 @@ public class GoTbApp {
 
 		quanDialog = ViewHelper.getDialog(activity2, 0.6f);
 		quanDialog.setContentView(R.layout.gotbapp);
-		TextView back = (TextView) quanDialog.findViewById(com.dovar.dtoast.R.id.info);
+		TextView back = (TextView) quanDialog.findViewById(R.id.info);
 		TextView title = (TextView) quanDialog.findViewById(R.id.name);
 		switch (type) {
 		case 1:

@@ -518,7 +518,7 @@ public class SearchFragment extends BaseListFragment {
 			case 0:
 				convertView = inflater.inflate(R.layout.keysearch_item, null);
 				mHolder.name = (TextView) convertView
-						.findViewById(com.dovar.dtoast.R.id.info);
+						.findViewById(R.id.info);
 				break;
 			case 1:
 				convertView = inflater.inflate(R.layout.list_bom_load, parent,

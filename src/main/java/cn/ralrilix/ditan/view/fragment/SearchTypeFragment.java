@@ -141,7 +141,7 @@ public class SearchTypeFragment extends BaseListFragment {
                         leftClickItem(group,
                             (TextView) left_layout.getChildAt(group).
                                 findViewById(R.id.name), left_layout.getChildAt(group).
-                                findViewById(com.dovar.dtoast.R.id.left));
+                                findViewById(R.id.left));
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class SearchTypeFragment extends BaseListFragment {
         // With no categories there is no child 0 to highlight, so highlighting and the refresh are
         // both skipped.
         if (menusize != 0) {
-            leftClickItem(0, (TextView) left_layout.getChildAt(0).findViewById(R.id.name), left_layout.getChildAt(0).findViewById(com.dovar.dtoast.R.id.left));
+            leftClickItem(0, (TextView) left_layout.getChildAt(0).findViewById(R.id.name), left_layout.getChildAt(0).findViewById(R.id.left));
             adapter.notifyDataSetChanged();
         }
     }
@@ -226,7 +226,7 @@ public class SearchTypeFragment extends BaseListFragment {
 
     private View drawLeftItemView(final int position, String typetxt) {
         View tem_home = inflater.inflate(R.layout.homesearch_item, left_layout, false);
-        final View leftflag = tem_home.findViewById(com.dovar.dtoast.R.id.left);
+        final View leftflag = tem_home.findViewById(R.id.left);
         final TextView name = (TextView) tem_home.findViewById(R.id.name);
         name.setText(typetxt);
         name.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class SearchTypeFragment extends BaseListFragment {
         TextView last_name = (TextView) lastView.findViewById(R.id.name);
         last_name.setBackgroundColor(0xfff0f0f0);
         last_name.setTextColor(0xff797979);
-        lastView.findViewById(com.dovar.dtoast.R.id.left).setVisibility(View.INVISIBLE);
+        lastView.findViewById(R.id.left).setVisibility(View.INVISIBLE);
 
         nametext.setBackgroundColor(0xffffffff);
         nametext.setTextColor(0xffff6666);
