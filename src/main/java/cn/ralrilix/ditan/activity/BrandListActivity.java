@@ -50,7 +50,7 @@ public class BrandListActivity extends BaseListActivity {
 	private int page = 1;
 	private int nameSize, titleItemWordW, titleItemDefW,ivH,titileH,pointW;
 	private SparseIntArray morepageMap;
-	private SparseBooleanArray loadMoreMap;
+	private SparseBooleanArray noMoreMap;
 	private String cateType;
 	private boolean isInitTop = false;
 	private ViewHolder mHolder;
@@ -64,7 +64,7 @@ public class BrandListActivity extends BaseListActivity {
 		titileH=ViewHelper.dipToPixels(activity, 43);
 		pointW=ViewHelper.dipToPixels(activity, 5);
 		morepageMap = new SparseIntArray();
-		loadMoreMap = new SparseBooleanArray();
+		noMoreMap = new SparseBooleanArray();
 		dataMap = new SparseArray<List<ModelBean>>();
 		adapterList = new ArrayList<ModelAdapter>();
 		nameList = new ArrayList<ModelBean>();
@@ -97,7 +97,7 @@ public class BrandListActivity extends BaseListActivity {
 				viewPosition = position;
 				doCompelt(result);
 				viewPosition = shown;
-				isMoreData = loadMoreMap.get(shown);
+				noMoreData = noMoreMap.get(shown);
 			}
 		}, context);
 	}
@@ -113,7 +113,7 @@ public class BrandListActivity extends BaseListActivity {
 		initTitleData();
 		if (data.getList("list") != null&& data.getList("list").size() != 0) {
 			xlistList.get(viewPosition).setPullLoadEnable(true);
-			isMoreData = false;
+			noMoreData = false;
 			// A pull-to-refresh (loadType 2) replaces the tab's items; a load-more appends to
 			// them.
 			if (loadType == 2)
@@ -122,20 +122,20 @@ public class BrandListActivity extends BaseListActivity {
 			dataMap.get(viewPosition).addAll(tuanlist);
 			// a short page means there is nothing more to load
 			if (tuanlist.size() < 9) {
-				isMoreData = true;
-				loadMoreMap.put(viewPosition, isMoreData);
+				noMoreData = true;
+				noMoreMap.put(viewPosition, noMoreData);
 				xlistList.get(viewPosition).setPullLoadEnable(false);
 			}
 		} else {
-			isMoreData = true;
-			loadMoreMap.put(viewPosition, isMoreData);
+			noMoreData = true;
+			noMoreMap.put(viewPosition, noMoreData);
 			xlistList.get(viewPosition).setPullLoadEnable(false);
 		}
 		loadEnd();
 	}
 
 	private void loadEnd() {
-		loadMoreMap.put(viewPosition, isMoreData);
+		noMoreMap.put(viewPosition, noMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class BrandListActivity extends BaseListActivity {
 			pageListView.add(pageView);
 			xlistList.add(xlistview);
 			morepageMap.put(pageposition, 1);
-			loadMoreMap.put(pageposition, false);
+			noMoreMap.put(pageposition, false);
 		};
 		homeviewpage.setAdapter(new BasePagerAdapter());
 		homeviewpage.setOnPageChangeListener(new BaseOnPageChangeListener());
@@ -219,7 +219,7 @@ public class BrandListActivity extends BaseListActivity {
 	 */
 	@Override
 	protected void basePageSelected(int position) {
-		isMoreData = loadMoreMap.get(position);
+		noMoreData = noMoreMap.get(position);
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition = position;
 		notifyTitleView();
@@ -229,7 +229,7 @@ public class BrandListActivity extends BaseListActivity {
 		// tabs already loaded are not fetched again.
 		page = morepageMap.get(viewPosition);
 		if (dataMap.get(position)==null||dataMap.get(position).size() == 0) {
-			isMoreData = loadMoreMap.get(position);
+			noMoreData = noMoreMap.get(position);
 			getData(null);
 		}
 	}
@@ -283,7 +283,7 @@ public class BrandListActivity extends BaseListActivity {
 	}
 	@Override
 	public void onLoadMore() {
-		if (isMoreData)
+		if (noMoreData)
 			return;
 		if (!isLoadNextData) {
 			isLoadNextData = true;
@@ -369,9 +369,9 @@ public class BrandListActivity extends BaseListActivity {
 			break;
 		case ITEM_BOM:
 			// The footer shows the no-more text or the spinning loader, following the shared
-			// isMoreData flag.
+			// noMoreData flag.
 			if (mHolder.tx_notip != null) {
-				if (isMoreData) {
+				if (noMoreData) {
 					mHolder.tx_notip.setVisibility(View.VISIBLE);
 					mHolder.loading.setVisibility(View.GONE);
 					mHolder.loading.clearAnimation();

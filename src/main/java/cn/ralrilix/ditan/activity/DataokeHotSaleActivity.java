@@ -79,16 +79,16 @@ public class DataokeHotSaleActivity extends BaseListActivity{
 			list.clear();
 		if (data.getList("result") != null&& data.getList("result").size() != 0) {
 			mListView.setPullLoadEnable(true);
-			isMoreData = false;
+			noMoreData = false;
 			List<ModelBean> tuanlist = data.getList("result");
 			list.addAll(tuanlist);
 			// a short page means there is nothing more to load
 			if (tuanlist.size() < 9) {
-				isMoreData = true;
+				noMoreData = true;
 				mListView.setPullLoadEnable(false);
 			}
 		} else {
-			isMoreData = true;
+			noMoreData = true;
 			mListView.setPullLoadEnable(false);
 		}
 		loadEnd();
@@ -182,7 +182,7 @@ public class DataokeHotSaleActivity extends BaseListActivity{
 			break;
 		case ITEM_BOM:
 			if (mHolder.tx_notip != null) {
-				if (isMoreData) {
+				if (noMoreData) {
 					mHolder.tx_notip.setVisibility(View.VISIBLE);
 					mHolder.loading.setVisibility(View.GONE);
 					mHolder.loading.clearAnimation();
@@ -206,7 +206,7 @@ public class DataokeHotSaleActivity extends BaseListActivity{
 	public void onLoadMore() {
 		// Once the last page has been seen, load-more does nothing. isLoadNextData blocks
 		// overlapping requests and is cleared in doCompelt.
-		if (isMoreData)
+		if (noMoreData)
 			return;
 		if (!isLoadNextData) {
 			isLoadNextData = true;

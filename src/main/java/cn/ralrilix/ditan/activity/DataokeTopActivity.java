@@ -94,23 +94,23 @@ public class DataokeTopActivity extends BaseListActivity {
 			this.list.clear();
 		if (this.data.getList("result") != null) {
 			if (this.data.getList("result").size() == 0) {
-				isMoreData = true;
+				noMoreData = true;
 				mListView.setPullLoadEnable(false);
 			} else {
 				this.mListView.setPullLoadEnable(true);
-				this.isMoreData = false;
+				this.noMoreData = false;
 				List<ModelBean> temList = this.data.getList("result");
 				this.list.addAll(temList);
 				// A page with fewer than 9 items is taken as the last one, so load-more is
 				// switched off; with exactly 9 on the last page one extra empty request is made
 				// before stopping.
 				if (temList.size() < 9) {
-					isMoreData = true;
+					noMoreData = true;
 					this.mListView.setPullLoadEnable(false);
 				}
 			}
 		} else {
-			isMoreData = true;
+			noMoreData = true;
 			this.mListView.setPullLoadEnable(false);
 		}
 		loadEnd();
@@ -216,9 +216,7 @@ public class DataokeTopActivity extends BaseListActivity {
 			return drawItemDataView(mHolder, v, postion);
 		case ITEM_BOM:
 			if (mHolder.tx_notip != null) {
-				// isMoreData true means no further pages, so the footer shows the tip instead of
-				// the spinner.
-				if (this.isMoreData) {
+				if (this.noMoreData) {
 					mHolder.tx_notip.setVisibility(View.VISIBLE);
 					mHolder.loading.setVisibility(View.GONE);
 					mHolder.loading.clearAnimation();
@@ -261,7 +259,7 @@ public class DataokeTopActivity extends BaseListActivity {
 	public void onLoadMore() {
 		// Stops paging after the last page was seen; isLoadNextData keeps a second request from
 		// starting while one is in flight.
-		if (isMoreData)// 判断是否有数据
+		if (noMoreData)// 判断是否有数据
 			return;
 		if (!isLoadNextData) {
 			this.isLoadNextData = true;

@@ -60,7 +60,7 @@ public class EveryDayListActivity extends BaseListActivity {
 	private ViewHolder mHolder;
 	private SparseArray<List<ModelBean>> dataMap;
 	private SparseIntArray pageMap;
-	private SparseBooleanArray loadMoreMap;
+	private SparseBooleanArray noMoreMap;
 	private final int ITEM_SMALL = 0;
 	private final int ITEM_BOM = 1;
 	private final int ITEM_TOP = 2;
@@ -75,7 +75,7 @@ public class EveryDayListActivity extends BaseListActivity {
 		titileH = ViewHelper.dipToPixels(selfActivity, 43);
 		pointW = ViewHelper.dipToPixels(selfActivity, 5);
 		pageMap = new SparseIntArray();
-		loadMoreMap = new SparseBooleanArray();
+		noMoreMap = new SparseBooleanArray();
 		dataMap = new SparseArray<List<ModelBean>>();
 		adapterList = new ArrayList<ModelAdapter>();
 		nameList = new ArrayList<ModelBean>();
@@ -109,7 +109,7 @@ public class EveryDayListActivity extends BaseListActivity {
 				viewPosition = position;
 				doCompelt(result);
 				viewPosition = shown;
-				isMoreData = loadMoreMap.get(shown);
+				noMoreData = noMoreMap.get(shown);
 			}
 		}, _context);
 	}
@@ -126,12 +126,12 @@ public class EveryDayListActivity extends BaseListActivity {
 		initTitleData();
 		if (this.data.getList("list") != null) {
 			if (this.data.getList("list").size() == 0) {
-				isMoreData = true;
-				loadMoreMap.put(viewPosition, isMoreData);
+				noMoreData = true;
+				noMoreMap.put(viewPosition, noMoreData);
 				xlistList.get(viewPosition).setPullLoadEnable(false);
 			} else {
 				xlistList.get(viewPosition).setPullLoadEnable(true);
-				isMoreData = false;
+				noMoreData = false;
 				// Only a non-empty refresh result clears the old rows, so a refresh that returns
 				// nothing keeps the previous list.
 				if (loadType == 2)
@@ -139,23 +139,23 @@ public class EveryDayListActivity extends BaseListActivity {
 				List<ModelBean> temList = this.data.getList("list");
 				dataMap.get(viewPosition).addAll(temList);
 				// Fewer than 9 items marks the tab's last page and is remembered per tab in
-				// loadMoreMap.
+				// noMoreMap.
 				if (temList.size() < 9) {
-					isMoreData = true;
-					loadMoreMap.put(viewPosition, isMoreData);
+					noMoreData = true;
+					noMoreMap.put(viewPosition, noMoreData);
 					xlistList.get(viewPosition).setPullLoadEnable(false);
 				}
 			}
 		} else {
-			isMoreData = true;
-			loadMoreMap.put(viewPosition, isMoreData);
+			noMoreData = true;
+			noMoreMap.put(viewPosition, noMoreData);
 			xlistList.get(viewPosition).setPullLoadEnable(false);
 		}
 		loadEnd();
 	}
 
 	private void loadEnd() {
-		loadMoreMap.put(viewPosition, isMoreData);
+		noMoreMap.put(viewPosition, noMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -186,7 +186,7 @@ public class EveryDayListActivity extends BaseListActivity {
 			pageListView.add(pageView);
 			xlistList.add(mListView);
 			pageMap.put(i, 1);
-			loadMoreMap.put(i, false);
+			noMoreMap.put(i, false);
 		}
 		homeviewpage.setAdapter(new BaseActivity.BasePagerAdapter());
 		homeviewpage.setOnPageChangeListener(new BaseActivity.BaseOnPageChangeListener());
@@ -248,7 +248,7 @@ public class EveryDayListActivity extends BaseListActivity {
 
 	@Override
 	protected void basePageSelected(int position) {
-		this.isMoreData = loadMoreMap.get(position);
+		this.noMoreData = noMoreMap.get(position);
 		// Stops the spinners on the tab being left before viewPosition moves to the new tab.
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition = position;
@@ -259,7 +259,7 @@ public class EveryDayListActivity extends BaseListActivity {
 		// rows yet.
 		page = pageMap.get(viewPosition);
 		if (dataMap.get(position) == null || dataMap.get(position).size() == 0) {
-			isMoreData = loadMoreMap.get(position);
+			noMoreData = noMoreMap.get(position);
 			getData(null);
 		}
 	}
@@ -388,7 +388,7 @@ public class EveryDayListActivity extends BaseListActivity {
 			return drawItemDataView(position, mHolder, v, postion);
 		case ITEM_BOM:
 			if (mHolder.tx_notip != null) {
-				if (this.isMoreData) {
+				if (this.noMoreData) {
 					mHolder.tx_notip.setVisibility(View.VISIBLE);
 					mHolder.loading.setVisibility(View.GONE);
 					mHolder.loading.clearAnimation();
@@ -453,7 +453,7 @@ public class EveryDayListActivity extends BaseListActivity {
 
 	@Override
 	public void onLoadMore() {
-		if (isMoreData)// 判断是否有数据
+		if (noMoreData)// 判断是否有数据
 			return;
 		if (!isLoadNextData) {
 			this.isLoadNextData = true;

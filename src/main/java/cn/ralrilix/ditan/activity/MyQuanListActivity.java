@@ -82,15 +82,15 @@ public class MyQuanListActivity extends BaseListActivity {
 		}
 		if (this.data.getList("list") != null && this.data.getList("list").size() != 0) {
 			mListView.setPullLoadEnable(true);
-			isMoreData = false;
+			noMoreData = false;
 			List<ModelBean> mList = this.data.getList("list");
 			this.list.addAll(mList);
 			if (mList.size() < 9) {
-				isMoreData = true;
+				noMoreData = true;
 				mListView.setPullLoadEnable(false);
 			}
 		} else {
-			isMoreData = true;
+			noMoreData = true;
 			mListView.setPullLoadEnable(false);
 		}
 		loadEnd();
@@ -188,7 +188,7 @@ public class MyQuanListActivity extends BaseListActivity {
 			return drawItemDataView(mHolder, v, position);
 		case ITEM_BOM:
 			if (mHolder.tx_notip != null) {
-				if (isMoreData) {
+				if (noMoreData) {
 					mHolder.tx_notip.setVisibility(View.VISIBLE);
 					mHolder.loading.setVisibility(View.GONE);
 					mHolder.loading.clearAnimation();
@@ -213,7 +213,7 @@ public class MyQuanListActivity extends BaseListActivity {
 	}
 
 	public void onLoadMore() {
-		if (isMoreData) {
+		if (noMoreData) {
 			return;
 		} else {
 			if (!isLoadNextData) {

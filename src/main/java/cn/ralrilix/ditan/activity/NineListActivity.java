@@ -46,7 +46,7 @@ public class NineListActivity extends BaseListActivity {
 	private String cateType;
 	private SparseArray<List<ModelBean>> dataMap;
 	private SparseIntArray pageMap;// 上拉加载分页集合
-	private SparseBooleanArray loadMoreMap;
+	private SparseBooleanArray noMoreMap;
 	private ModelBean data;
 	private List<Integer> moveLengthList;
 
@@ -68,7 +68,7 @@ public class NineListActivity extends BaseListActivity {
 		titileH = ViewHelper.dipToPixels(activity, 43);
 		pointW = ViewHelper.dipToPixels(activity, 5);
 		pageMap = new SparseIntArray();
-		loadMoreMap = new SparseBooleanArray();
+		noMoreMap = new SparseBooleanArray();
 		dataMap = new SparseArray<List<ModelBean>>();
 		adapterList = new ArrayList<ModelAdapter>();
 		nameList = new ArrayList<ModelBean>();
@@ -102,7 +102,7 @@ public class NineListActivity extends BaseListActivity {
 				viewPosition = position;
 				doCompelt(result);
 				viewPosition = shown;
-				isMoreData = loadMoreMap.get(shown);
+				noMoreData = noMoreMap.get(shown);
 			}
 		}, context);
 	}
@@ -117,27 +117,27 @@ public class NineListActivity extends BaseListActivity {
 		initTitleData();
 		if (this.data.getList("list") != null && this.data.getList("list").size() != 0) {
 			xlistList.get(viewPosition).setPullLoadEnable(true);
-			isMoreData = false;
+			noMoreData = false;
 			if (loadType == 2) {
 				dataMap.get(viewPosition).clear();
 			}
 			List<ModelBean> mList = this.data.getList("list");
 			dataMap.get(viewPosition).addAll(mList);
 			if (mList.size() < 9) {
-				isMoreData = true;
-				loadMoreMap.put(viewPosition, isMoreData);
+				noMoreData = true;
+				noMoreMap.put(viewPosition, noMoreData);
 				xlistList.get(viewPosition).setPullLoadEnable(false);
 			}
 		} else {
-			isMoreData = true;
-			loadMoreMap.put(viewPosition, isMoreData);
+			noMoreData = true;
+			noMoreMap.put(viewPosition, noMoreData);
 			xlistList.get(viewPosition).setPullLoadEnable(false);
 		}
 		loadEnd();
 	}
 
 	private void loadEnd() {
-		loadMoreMap.put(viewPosition, isMoreData);
+		noMoreMap.put(viewPosition, noMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class NineListActivity extends BaseListActivity {
 				xlistList.add(xlist);
 
 				pageMap.put(i, 1);
-				loadMoreMap.put(i, false);
+				noMoreMap.put(i, false);
 			}
 			homeviewpage.setAdapter(new BasePagerAdapter());
 			homeviewpage.setOnPageChangeListener(new BaseOnPageChangeListener());
@@ -219,7 +219,7 @@ public class NineListActivity extends BaseListActivity {
 
 	@Override
 	protected void basePageSelected(int position) {
-		isMoreData = loadMoreMap.get(position);
+		noMoreData = noMoreMap.get(position);
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition = position;
 		notifyTitleView();
@@ -227,7 +227,7 @@ public class NineListActivity extends BaseListActivity {
 		cateType = nameList.get(position).getString("id");
 		page = pageMap.get(viewPosition);
 		if (dataMap.get(position) == null || dataMap.get(position).size() == 0) {
-			isMoreData = loadMoreMap.get(position);
+			noMoreData = noMoreMap.get(position);
 			getData(null);
 		}
 	}
@@ -339,7 +339,7 @@ public class NineListActivity extends BaseListActivity {
 			return drawItemDataView(page, mHolder, v, position);
 		case ITEM_BOM:
 			if (mHolder.tx_notip != null) {
-				if (isMoreData) {
+				if (noMoreData) {
 					mHolder.tx_notip.setVisibility(View.VISIBLE);
 					mHolder.loading.setVisibility(View.GONE);
 					mHolder.loading.clearAnimation();
@@ -365,7 +365,7 @@ public class NineListActivity extends BaseListActivity {
 	}
 
 	public void onLoadMore() {
-		if (isMoreData) {
+		if (noMoreData) {
 			return;
 		} else {
 			if (!isLoadNextData) {

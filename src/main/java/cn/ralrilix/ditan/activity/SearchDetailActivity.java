@@ -205,7 +205,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				// Changing the sort restarts from page 1 and replaces the list.
 				loadType = 2;
 				page = 1;
-				isMoreData = false;
+				noMoreData = false;
 				String key_tmp=edittext.getText().toString();
 				if(!TextUtils.isEmpty(key_tmp))
 					doSearchData(key_tmp);
@@ -221,7 +221,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				
 				loadType = 2;
 				page = 1;
-				isMoreData = false;
+				noMoreData = false;
 				String key_tmp=edittext.getText().toString();
 				if(!TextUtils.isEmpty(key_tmp))
 					doSearchData(key_tmp);
@@ -238,7 +238,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				
 				loadType = 2;
 				page = 1;
-				isMoreData = false;
+				noMoreData = false;
 				String key_tmp=edittext.getText().toString();
 				if(!TextUtils.isEmpty(key_tmp))
 					doSearchData(key_tmp);
@@ -262,7 +262,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				
 				loadType = 2;
 				page = 1;
-				isMoreData = false;
+				noMoreData = false;
 				String key_tmp=edittext.getText().toString();
 				if(!TextUtils.isEmpty(key_tmp))
 					doSearchData(key_tmp);
@@ -405,12 +405,12 @@ public class SearchDetailActivity extends BaseListActivity{
 		// An empty page marks the end of the data and disables pull-to-load; an empty first page
 		// clears the previous keyword's rows.
 		if(model.getList("list") == null || model.getList("list").size() == 0) {
-			isMoreData = true;
+			noMoreData = true;
 			mListView.setPullLoadEnable(false);
 			if(loadType == 2) list.clear();
 		} else {
 			mListView.setPullLoadEnable(true);
-			isMoreData = false; 
+			noMoreData = false; 
 			// loadType 2 replaces the list (a new query, sort or refresh); loadType 1 appends the
 			// next page.
 			if(loadType == 2) {
@@ -418,7 +418,7 @@ public class SearchDetailActivity extends BaseListActivity{
 			}
 			list.addAll(model.getList("list"));
 			if(model.getList("list").size() < 9) {
-				isMoreData = true;
+				noMoreData = true;
 				mListView.setPullLoadEnable(false);
 			}
 		}
@@ -522,8 +522,8 @@ public class SearchDetailActivity extends BaseListActivity{
 			// Only footer holders have tx_notip. The null check keeps a recycled holder of another
 			// type from being touched.
 			if(mHolder.tx_notip != null) {
-				// When isMoreData is set, the footer shows the no-more tip instead of the spinner.
-				if(isMoreData) {
+				// When noMoreData is set, the footer shows the no-more tip instead of the spinner.
+				if(noMoreData) {
 					mHolder.tx_notip.setVisibility(View.VISIBLE);
 					mHolder.loading.setVisibility(View.GONE);
 					mHolder.loading.clearAnimation();
@@ -854,7 +854,7 @@ public class SearchDetailActivity extends BaseListActivity{
 	@Override
 	public void onLoadMore() {
 		// Load-more is ignored once the end is reached or while a page request is still pending.
-		if(isMoreData) return;
+		if(noMoreData) return;
 		if(!isLoadNextData) {
 			isLoadNextData = true;
 			loadType = 1;

@@ -11,7 +11,7 @@ import cn.ralrilix.ditan.view.list.XListView;
 // 自定义的Activity
 public class BaseListActivity extends BaseActivity implements XListView.IXListViewListener {
     protected boolean isLoadNextData = false;
-    protected boolean isMoreData = false;
+    protected boolean noMoreData = false;
     protected int listCount = 0;
     protected int loadType = 0;
     protected final int LOADMORE = 1;

@@ -55,7 +55,7 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 	private Dialog dialog;
 	private BaseActivity activity;
 	private boolean isLoadNextData = false;
-	private boolean isMoreData = false;// 是否更多数据
+	private boolean noMoreData = false;// 是否没有更多数据
 	private boolean isClosePop = false;// pop是否已经关闭
 	private boolean isGoTbApp = false;// 是否可以跳转淘宝APP
 	private boolean isShowDialog = false;// 是否正在打开popDialog
@@ -82,7 +82,7 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 		this.list = list2;
 		this.slipboardStr = slipboardStr;
 		isClosePop = false;
-		isMoreData = false;
+		noMoreData = false;
 		isGoTbApp = false;
 
 		// initDailog creates mListView and adapter, so it must run before the next line. If a
@@ -91,7 +91,7 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 			initDailog();
 		mListView.setPullLoadEnable(false);
 		// Set to true after the reset above, so the footer shows the text tip and not the spinner.
-		isMoreData = true;
+		noMoreData = true;
 		loadEnd();
 	}
 
@@ -274,7 +274,7 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 				// A recycled view of another layout would leave tx_notip null. In that case the
 				// footer update is skipped.
 				if (mHolder.tx_notip != null) {
-					if (isMoreData) {
+					if (noMoreData) {
 						mHolder.tx_notip.setVisibility(View.VISIBLE);
 						mHolder.loading.setVisibility(View.GONE);
 						mHolder.loading.clearAnimation();

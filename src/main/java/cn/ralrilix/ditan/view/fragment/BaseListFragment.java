@@ -52,7 +52,7 @@ public class BaseListFragment extends BaseFragment implements XListView.IXListVi
 	 * onRefresh() and onLoadMore().
 	 */
 	protected boolean isLoadNextData=false;
-	protected boolean isMoreData=false;
+	protected boolean noMoreData=false;
 	protected int loadType=0;
 	/**
 	 * The values match the loadType codes passed to doGetData: 1 is load more, 2 is refresh.

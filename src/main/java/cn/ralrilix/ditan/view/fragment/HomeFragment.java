@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * Home screen with a looping banner, a category grid and one list page per category tab. Lists,
  * page numbers and "no more data" flags are kept per tab, keyed by tab index in dataMap, pageMap
- * and loadMoreMap, and all three are filled together in initTitleData.
+ * and noMoreMap, and all three are filled together in initTitleData.
  */
 public class HomeFragment extends BaseListFragment {
     private List<ModelAdapter> adapterList;//adapter集合
@@ -49,7 +49,7 @@ public class HomeFragment extends BaseListFragment {
     private SparseArray<List<ModelBean>> dataMap;//数据存放
     private SparseArray<CountDownTimer> countDownCounters;//倒计时对象
     private SparseIntArray pageMap;//页码存放
-    private SparseBooleanArray loadMoreMap;//存放是否加载更多数据
+    private SparseBooleanArray noMoreMap;//存放是否没有更多数据
     private MyGridAdapter gridAdapter;
     private RefreshLayout swipeLayout;
     private AppBarLayout app_bar_layout;
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseListFragment {
         pointH = ViewHelper.dipToPixels(activity, 2);
         countDownCounters = new SparseArray<>();
         pageMap = new SparseIntArray();
-        loadMoreMap = new SparseBooleanArray();
+        noMoreMap = new SparseBooleanArray();
         dataMap = new SparseArray<>();
         diyList = new ArrayList<>();
         adapterList = new ArrayList<>();
@@ -300,20 +300,20 @@ public class HomeFragment extends BaseListFragment {
         if (page == 1) {
             //清空当前selsetion的数据
             dataMap.get(viewPosition).clear();
-            loadMoreMap.put(viewPosition, false);//重置
+            noMoreMap.put(viewPosition, false);//重置
         }
         if (data.getList("list") != null && data.getList("list").size() != 0) {
             List<ModelBean> tem = data.getList("list");
             // A page with fewer than 10 items is taken as the last one. For example, 7 items sets
             // the flag and no further page is requested.
             if (tem.size() < 10) {
-                loadMoreMap.put(viewPosition, true);
+                noMoreMap.put(viewPosition, true);
             }
             dataMap.get(viewPosition).addAll(tem);
             mFragments.get(viewPosition).initData(this, dataMap.get(viewPosition), page);
         } else {
             //说明这个是空的
-            loadMoreMap.put(viewPosition, true);
+            noMoreMap.put(viewPosition, true);
             mFragments.get(viewPosition).refreshView();
         }
     }
@@ -460,7 +460,7 @@ public class HomeFragment extends BaseListFragment {
             cn.ralrilix.ditan.view.myfragment.HomeItemFragment fragment = new cn.ralrilix.ditan.view.myfragment.HomeItemFragment();
             mFragments.add(fragment);
             dataMap.put(i, new ArrayList<ModelBean>());
-            loadMoreMap.put(i, false);
+            noMoreMap.put(i, false);
             pageMap.put(i, 1);
         }
         PagerAdapter pagerAdapter = new PagerAdapter(activity.getSupportFragmentManager());
@@ -528,14 +528,12 @@ public class HomeFragment extends BaseListFragment {
     }
 
     /**
-     * 获取内部数据是否还有下一页数据
+     * 获取内部数据是否已没有下一页数据
      *
-     * @return true->有、false->没有
+     * @return true->没有、false->有
      */
-    public boolean getIsMoreData() {
-        // Despite the javadoc, true here means the current tab has reached its last page (see
-        // doCompelt).
-        return loadMoreMap.get(viewPosition);
+    public boolean hasNoMoreData() {
+        return noMoreMap.get(viewPosition);
     }
 
     @Override
@@ -553,7 +551,7 @@ public class HomeFragment extends BaseListFragment {
             mFragments.get(viewPosition).refreshView();
         } else {
             //请求数据
-            isMoreData = loadMoreMap.get(viewPosition);
+            noMoreData = noMoreMap.get(viewPosition);
             getData(activity);
         }
     }

@@ -39,7 +39,7 @@ public class HotQuanFragment extends BaseListFragment{
 
 	private SparseArray<List<ModelBean>> dataMap;
 	private SparseIntArray pageMap;
-	private SparseBooleanArray loadMoreMap;
+	private SparseBooleanArray noMoreMap;
 	private int viewPosition=0;
 	private int page=1;
 	private ModelBean data;
@@ -85,7 +85,7 @@ public class HotQuanFragment extends BaseListFragment{
 		topline=(View)A.findViewById(R.id.topline);
 		timeline=(View)A.findViewById(R.id.timeline);
 		pageMap=new SparseIntArray();
-		loadMoreMap=new SparseBooleanArray();
+		noMoreMap=new SparseBooleanArray();
 		dataMap=new SparseArray<List<ModelBean>>();
 		adapterList=new ArrayList<ModelAdapter>();
 		xlistList=new ArrayList<XListView>();
@@ -167,7 +167,7 @@ public class HotQuanFragment extends BaseListFragment{
 						}
 						// 当前标签恢复自己的结束标记, 等待期间被挡下的加载更多可以再来
 						if(tab!=shown){
-							isMoreData=loadMoreMap.get(shown);
+							noMoreData=noMoreMap.get(shown);
 							regainLastListView(xlistList.get(shown));
 						}
 					}
@@ -192,19 +192,19 @@ public class HotQuanFragment extends BaseListFragment{
 		// An empty or missing "result" marks this tab as finished and turns off pull-to-load so no
 		// further page is requested.
 		if(this.data.getList("result")==null||this.data.getList("result").size()==0){
-			isMoreData=true;
-			loadMoreMap.put(viewPosition, isMoreData);
+			noMoreData=true;
+			noMoreMap.put(viewPosition, noMoreData);
 			xlistList.get(viewPosition).setPullLoadEnable(false);
 		}else{
 			xlistList.get(viewPosition).setPullLoadEnable(true);
-			isMoreData=false;
+			noMoreData=false;
 			List<ModelBean> indexBeanList=this.data.getList("result");
 			dataMap.get(viewPosition).addAll(indexBeanList);
 			// Fewer than 9 rows is taken as the last page; a full page of 9 or more leaves
 			// load-more enabled.
 			if(indexBeanList.size()<9){
-				isMoreData=true;
-				loadMoreMap.put(viewPosition, isMoreData);
+				noMoreData=true;
+				noMoreMap.put(viewPosition, noMoreData);
 				xlistList.get(viewPosition).setPullLoadEnable(false);
 			}
 		}
@@ -212,7 +212,7 @@ public class HotQuanFragment extends BaseListFragment{
 	}
 	
 	private void loadEnd(){
-		loadMoreMap.put(viewPosition, isMoreData);
+		noMoreMap.put(viewPosition, noMoreData);
 		xlistList.get(viewPosition).stopRefresh();
 		xlistList.get(viewPosition).stopLoadMore();
 		adapterList.get(viewPosition).notifyDataSetChanged();
@@ -239,7 +239,7 @@ public class HotQuanFragment extends BaseListFragment{
 			pageListView.add(paopaotitle);
 			xlistList.add(xListView);
 			pageMap.put(i, 1);
-			loadMoreMap.put(i, false);
+			noMoreMap.put(i, false);
 		}
 		hotquanviewpager.setAdapter(new BasePagerAdapter());
 		hotquanviewpager.addOnPageChangeListener(new BaseOnPageChangeListener());
@@ -255,13 +255,13 @@ public class HotQuanFragment extends BaseListFragment{
 	 */
 	@Override
 	protected void basePageSelected(int position) {
-		isMoreData=loadMoreMap.get(position);
+		noMoreData=noMoreMap.get(position);
 		regainLastListView(xlistList.get(viewPosition));
 		viewPosition=position;	
 		showTitleStyle(viewPosition);
 		page=pageMap.get(viewPosition);
 		if(dataMap.get(position)==null||dataMap.get(position).size()==0){
-			isMoreData=loadMoreMap.get(position);
+			noMoreData=noMoreMap.get(position);
 			getData(null);
 		}
 	}
@@ -454,9 +454,7 @@ public class HotQuanFragment extends BaseListFragment{
 			// A footer holder has no tx_notip when the view was built as a small row, so the
 			// footer drawing is skipped in that case.
 			if(mHolder.tx_notip==null) break;
-			// isMoreData true here means no more pages: the "no more" tip is shown and the spinner
-			// stopped.
-			if(isMoreData){
+			if(noMoreData){
 				 mHolder.tx_notip.setVisibility(View.VISIBLE);
 				 mHolder.loading.setVisibility(View.GONE);
 				 mHolder.loading.clearAnimation();
@@ -496,7 +494,7 @@ public class HotQuanFragment extends BaseListFragment{
 	 */
 	@Override
 	public void onLoadMore() {
-		if(isMoreData) return;		
+		if(noMoreData) return;		
 		if(!isLoadNextData){
 			isLoadNextData=true;
 			loadType=1;

@@ -235,10 +235,10 @@ public class SearchFragment extends BaseListFragment {
 				priceType = 0;
 				selectFloatView(priceType);
 				// loadType 2 marks a fresh search, so doSearchDetaiCompelt clears the old results
-				// instead of appending; page and isMoreData are reset for the same reason.
+				// instead of appending; page and noMoreData are reset for the same reason.
 				loadType = 2;
 				page = 1;
-				isMoreData = false;
+				noMoreData = false;
 				
 				String keyword = edittext.getText().toString();
 				if (!TextUtils.isEmpty(keyword)) {
@@ -254,7 +254,7 @@ public class SearchFragment extends BaseListFragment {
 				selectFloatView(priceType);
 				loadType = 2;
 				page = 1;
-				isMoreData = false;
+				noMoreData = false;
 				
 				String keyword = edittext.getText().toString();
 				if (!TextUtils.isEmpty(keyword)) {
@@ -270,7 +270,7 @@ public class SearchFragment extends BaseListFragment {
 				selectFloatView(priceType);
 				loadType = 2;
 				page = 1;
-				isMoreData = false;
+				noMoreData = false;
 				String keyword = edittext.getText().toString();
 				if (!TextUtils.isEmpty(keyword)) {
 					doSearchData(keyword);
@@ -293,7 +293,7 @@ public class SearchFragment extends BaseListFragment {
 				}
 				loadType = 2;
 				page = 1;
-				isMoreData = false;
+				noMoreData = false;
 				String keyword = edittext.getText().toString();
 				if (!TextUtils.isEmpty(keyword)) {
 					doSearchData(keyword);
@@ -424,12 +424,12 @@ public class SearchFragment extends BaseListFragment {
 		// An empty or missing list means no more pages, so pull-to-load is turned off and the
 		// footer shows the no-more tip.
 		if (bean.getList("list") == null || bean.getList("list").size() == 0) {
-			isMoreData = true;
-			isMoreData = true;
+			noMoreData = true;
+			noMoreData = true;
 			mListView.setPullLoadEnable(false);
 		} else {
 			mListView.setPullLoadEnable(true);
-			isMoreData = false;
+			noMoreData = false;
 			// Only a fresh search replaces the results; other load types append a page.
 			if (loadType == 2) {
 				list.clear();
@@ -437,7 +437,7 @@ public class SearchFragment extends BaseListFragment {
 
 			list.addAll(bean.getList("list"));
 			if (bean.getList("list").size() < 9) {
-				isMoreData = true;
+				noMoreData = true;
 				mListView.setPullLoadEnable(false);
 			}
 
@@ -565,7 +565,7 @@ public class SearchFragment extends BaseListFragment {
 			// Only the footer layout sets tx_notip, so a recycled view of another layout is left
 			// untouched.
 			if (mHolder.tx_notip != null) {
-				if (isMoreData) {
+				if (noMoreData) {
 					mHolder.tx_notip.setVisibility(View.VISIBLE);
 					mHolder.loading.setVisibility(View.GONE);
 					mHolder.loading.clearAnimation();

@@ -165,13 +165,13 @@ public class TbCarFragment extends BaseListFragment {
         if (data.getList("list") != null
             && data.getList("list").size() != 0) {
             mListView.setPullLoadEnable(true);
-            isMoreData = false;
+            noMoreData = false;
             redata = data.getList("list");
             list.addAll(redata);
         }
         // Always ends in the no-more-data state with load-more turned off, whatever the branch
         // above set, so only one page is ever requested.
-        isMoreData = true;
+        noMoreData = true;
         mListView.setPullLoadEnable(false);
         loadEnd();
     }
@@ -191,7 +191,7 @@ public class TbCarFragment extends BaseListFragment {
 
 
     protected int getFunItemViewType(int position) {
-        // Last position is the footer: it shows the no-more tip when isMoreData is set, or else
+        // Last position is the footer: it shows the no-more tip when noMoreData is set, or else
         // the loading animation.
         if (getFunCount() - 1 == position) {
             return ITEM_BOM;
@@ -276,9 +276,7 @@ public class TbCarFragment extends BaseListFragment {
 
         switch (type) {
             case ITEM_BOM:
-                // isMoreData being true means there is nothing more to load, so the tip shows and
-                // the spinner stops.
-                if (isMoreData) {
+                if (noMoreData) {
                     mHolder.tx_notip.setVisibility(View.VISIBLE);
                     mHolder.loading.setVisibility(View.GONE);
                     mHolder.loading.clearAnimation();

@@ -112,7 +112,7 @@ public class HomeItemFragment extends MyBaseFragment {
                 homeFragment.showMoveToTop(layoutManager.findFirstVisibleItemPosition() > 0 ? 1 : 0);
                 // 底部出现时加载下一页, 已到最后一页就不再请求
                 if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1
-                        && !homeFragment.getIsMoreData() && !isLoadingMore) {
+                        && !homeFragment.hasNoMoreData() && !isLoadingMore) {
                     isLoadingMore = true;
                     homeFragment.onLoadMore();
                 }
@@ -145,7 +145,7 @@ public class HomeItemFragment extends MyBaseFragment {
         public void onBindViewHolder(MyViewHolder h, int position) {
             if (getItemViewType(position) == ITEM_BOM) {
                 // 最后一页显示没有更多, 否则显示加载中
-                boolean isEnd = homeFragment != null && homeFragment.getIsMoreData();
+                boolean isEnd = homeFragment != null && homeFragment.hasNoMoreData();
                 h.tx_notip.setVisibility(isEnd ? View.VISIBLE : View.GONE);
                 h.loading.setVisibility(isEnd ? View.GONE : View.VISIBLE);
                 return;
