@@ -15,7 +15,7 @@ public class GoTbApp {
     private static String quanItemId = "";
     private static Dialog quanDialog;
     private static MyHandler quanHandler;
-    private static boolean popClosed;
+    private static boolean popShowing;
 
     private static void showGoTbAppPop(final BaseActivity activity, final int type) {
         showGoTbAppPop(activity, type, "");
@@ -25,8 +25,8 @@ public class GoTbApp {
             quanHandler = new MyHandler();
         }
         quanHandler.init(activity);
-        if (popClosed == false && activity != null && !activity.isFinishing()) {
-            popClosed = true;
+        if (popShowing == false && activity != null && !activity.isFinishing()) {
+            popShowing = true;
             quanHandler.sendEmptyMessageDelayed(3, 2000);
             quanDialog = ViewHelper.getDialog(activity, 0.6f);
             quanDialog.setContentView(R.layout.pop_gotbapp);
@@ -51,7 +51,7 @@ public class GoTbApp {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (popClosed) {
+                if (popShowing) {
                     return;
                 }
                 showGoTbAppPop(activity, 2, quanPrice);
@@ -67,7 +67,7 @@ public class GoTbApp {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (popClosed) {
+                if (popShowing) {
                     return;
                 }
                 tbUrl = url;
@@ -83,7 +83,7 @@ public class GoTbApp {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (popClosed) {
+                if (popShowing) {
                     return;
                 }
                 String[] eptUrl = url.split(";");
@@ -106,7 +106,7 @@ public class GoTbApp {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (popClosed) {
+                if (popShowing) {
                     return;
                 }
                 tbUrl = url;
@@ -124,12 +124,12 @@ public class GoTbApp {
         }
         @Override
         public void handleMessage(Message msg) {
-            popClosed = false;
+            popShowing = false;
             final BaseActivity activity = mActivityReference.get();
             if (activity != null) {
                 switch (msg.what) {
                     case 3:
-                        popClosed = false;
+                        popShowing = false;
                         break;
                     case 2:
                         ViewHelper.baichuanOpenUrl(activity, quanItemId);

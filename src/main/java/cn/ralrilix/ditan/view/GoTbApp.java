@@ -21,7 +21,7 @@ public class GoTbApp {
 	private static Dialog quanDialog;
 	private static String tbUrl;
 	private static String quanItemId = "";
-	private static boolean popClosed = false;
+	private static boolean popShowing = false;
 	private static MyHandler quanHandler;
 
 	private static void showGoTbAppPop(BaseActivity activity2, int type) {
@@ -35,12 +35,12 @@ public class GoTbApp {
 		// Re-pointed at every call, so messages that are still pending act on the latest activity.
 		quanHandler.init(activity2);
 
-		// popClosed is true while a prompt is showing. A second call in that window shows nothing,
-		// and its caller queues no jump either (each caller returns first while popClosed is set).
-		if (popClosed || activity2 == null || activity2.isFinishing()) {
+		// popShowing is true while a prompt is showing. A second call in that window shows nothing,
+		// and its caller queues no jump either (each caller returns first while popShowing is set).
+		if (popShowing || activity2 == null || activity2.isFinishing()) {
 			return;
 		}
-		popClosed = true;
+		popShowing = true;
 		// Message 3 clears the re-show lock after 2s, even if no jump message arrives.
 		quanHandler.sendEmptyMessageDelayed(3, 2000);
 
@@ -80,7 +80,7 @@ public class GoTbApp {
 		activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (popClosed) {
+				if (popShowing) {
 					return;
 				}
 				showGoTbAppPop(activity2, 2, quanPrice);
@@ -107,7 +107,7 @@ public class GoTbApp {
 		activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (popClosed) {
+				if (popShowing) {
 					return;
 				}
 				tbUrl = url;
@@ -130,7 +130,7 @@ public class GoTbApp {
 		activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (popClosed) {
+				if (popShowing) {
 					return;
 				}
 				// A URL made of 3 parts joined by ";" uses the first part. So does a 2-part URL
@@ -166,7 +166,7 @@ public class GoTbApp {
 		activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (popClosed) {
+				if (popShowing) {
 					return;
 				}
 				tbUrl = url;
@@ -188,7 +188,7 @@ public class GoTbApp {
 		@Override
 		public void handleMessage(Message msg) {
 			// Any message clears the re-show lock, not only message 3.
-			popClosed = false;
+			popShowing = false;
 			final Activity activity2 = mActivityReference.get();
 			if (activity2 != null)
 				switch (msg.what) {
@@ -224,7 +224,7 @@ public class GoTbApp {
 					quanItemId = "";
 					break;
 				case 3:// pop启动后2秒才能再次弹出pop
-					popClosed = false;
+					popShowing = false;
 					break;
 				default:
 					break;
