@@ -110,7 +110,7 @@ public class DirectoryContent {
             return null;
         }
 
-        String cachedResponse = null;
+        String response = null;
 
         if (_url.contains("getItemInfo/index")) {
             return doGetRequest(_url + "?" + params);
@@ -134,7 +134,7 @@ public class DirectoryContent {
 
                 int responseCode = connection.getResponseCode();
                 // 处理未认证代码
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     return NOTAUTHED;
                 }
                 if (responseCode / 100 != 2) {
@@ -153,7 +153,7 @@ public class DirectoryContent {
                 is.close();
                 connection.disconnect();
 
-                cachedResponse = buffer.toString();
+                response = buffer.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -162,13 +162,13 @@ public class DirectoryContent {
                 }
             }
 
-            return cachedResponse;
+            return response;
         }
     }
 
     public static String retrieveContent(String jsonName, String docContent,
-                                         boolean gzip) {
-        if (gzip) {
+                                         boolean encode) {
+        if (encode) {
             if (jsonName.contains("/"))
                 return doPost(PROTOCOL + jsonName + ".php", paramBase64(docContent));
             else
@@ -234,12 +234,12 @@ public class DirectoryContent {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        DeflaterOutputStream gzip = new DeflaterOutputStream(out);
+        DeflaterOutputStream deflater = new DeflaterOutputStream(out);
 
-        gzip.write(str.getBytes());
+        deflater.write(str.getBytes());
 
-        gzip.finish();
-        gzip.close();
+        deflater.finish();
+        deflater.close();
 
         return out.toByteArray();
     }
@@ -258,11 +258,11 @@ public class DirectoryContent {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        DeflaterOutputStream gzip = new DeflaterOutputStream(out);
+        DeflaterOutputStream deflater = new DeflaterOutputStream(out);
 
-        gzip.write(bytes);
-        gzip.finish();
-        gzip.close();
+        deflater.write(bytes);
+        deflater.finish();
+        deflater.close();
 
         return out.toByteArray();
     }

@@ -25,18 +25,13 @@ public class Task {
 		return run(context, true);
 	}
 
-	public ResultData run(Context context, boolean isUseLocalData) {
+	public ResultData run(Context context, boolean encode) {
 		String inputStr = parseParam(context, input);
-		String jsonData = DirectoryContent.retrieveContent(subPath, inputStr, isUseLocalData);
+		String jsonData = DirectoryContent.retrieveContent(subPath, inputStr, encode);
 
-		ResultData resultData = JsonParse.getJsonPareseData(jsonData);
-		if (resultData == null) {
-			return null;
-		}
-		return resultData;
+		return JsonParse.getJsonPareseData(jsonData);
 	}
 
-	@SuppressWarnings("unchecked")
 	private String parseParam(Context context, InputData data) {
 		if (data == null) {
 			return "";
@@ -51,16 +46,16 @@ public class Task {
 			data.set("userid", GlobalData.userBean.getUid(context));
 		}
 
-		Iterator it = data.keys();
+		Iterator<String> it = data.keys();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			MyLog.print("#######REQUEST: ", key + "=" + data.get(key));
 		}
 
 		StringBuilder sb = new StringBuilder();
 		it = data.keys();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			if (TextUtils.isEmpty(key)) {
 				continue;
 			}
