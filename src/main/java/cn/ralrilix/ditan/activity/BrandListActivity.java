@@ -116,7 +116,7 @@ public class BrandListActivity extends BaseListActivity {
 			noMoreData = false;
 			// A pull-to-refresh (loadType 2) replaces the tab's items; a load-more appends to
 			// them.
-			if (loadType == 2)
+			if (loadType == REFRESH)
 				dataMap.get(viewPosition).clear();
 			List<ModelBean> tuanlist = data.getList("list");
 			dataMap.get(viewPosition).addAll(tuanlist);
@@ -277,7 +277,7 @@ public class BrandListActivity extends BaseListActivity {
 	}
 	@Override
 	public void onRefresh() {
-		loadType = 2;
+		loadType = REFRESH;
 		page = 1;
 		getData(null);
 	}
@@ -287,7 +287,7 @@ public class BrandListActivity extends BaseListActivity {
 			return;
 		if (!isLoadNextData) {
 			isLoadNextData = true;
-			loadType = 1;
+			loadType = LOADMORE;
 			page += 1;
 			getData(null);
 		}

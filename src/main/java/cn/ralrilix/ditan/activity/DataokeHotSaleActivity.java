@@ -68,14 +68,14 @@ public class DataokeHotSaleActivity extends BaseListActivity{
 		isLoadNextData=false;
 		// A failed request gives back the page it asked for and stops the spinners.
 		if (result == null) {
-			if (loadType == 1)
+			if (loadType == LOADMORE)
 				page -= 1;
 			loadEnd();
 			return;
 		}
 		data = result;
 		// The first page or a refresh replaces the list; any other page appends to it.
-		if(page==1||loadType==2)
+		if(page==1||loadType==REFRESH)
 			list.clear();
 		if (data.getList("result") != null&& data.getList("result").size() != 0) {
 			mListView.setPullLoadEnable(true);
@@ -198,7 +198,7 @@ public class DataokeHotSaleActivity extends BaseListActivity{
 	}
 	@Override
 	public void onRefresh() {
-		loadType = 2;
+		loadType = REFRESH;
 		page = 1;
 		getData(null);
 	}
@@ -210,7 +210,7 @@ public class DataokeHotSaleActivity extends BaseListActivity{
 			return;
 		if (!isLoadNextData) {
 			isLoadNextData = true;
-			loadType = 1;
+			loadType = LOADMORE;
 			page += 1;
 			getData(null);
 		}

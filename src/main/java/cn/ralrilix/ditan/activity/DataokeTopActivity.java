@@ -82,7 +82,7 @@ public class DataokeTopActivity extends BaseListActivity {
 		this.isLoadNextData = false;
 		// A failed request gives back the page it asked for and stops the spinners.
 		if (data == null) {
-			if (this.loadType == 1)
+			if (this.loadType == LOADMORE)
 				this.page--;
 			loadEnd();
 			return;
@@ -90,7 +90,7 @@ public class DataokeTopActivity extends BaseListActivity {
 
 		this.data = data;
 		// A first page or a pull-to-refresh replaces the list; a load-more (loadType 1) appends.
-		if (this.page == 1 || this.loadType == 2)
+		if (this.page == 1 || this.loadType == REFRESH)
 			this.list.clear();
 		if (this.data.getList("result") != null) {
 			if (this.data.getList("result").size() == 0) {
@@ -248,7 +248,7 @@ public class DataokeTopActivity extends BaseListActivity {
 
 	@Override
 	public void onRefresh() {
-		this.loadType = 2;
+		this.loadType = REFRESH;
 		this.page = 1;
 		// A null context is passed to the data request here, unlike doGetData which passes the
 		// activity.
@@ -263,7 +263,7 @@ public class DataokeTopActivity extends BaseListActivity {
 			return;
 		if (!isLoadNextData) {
 			this.isLoadNextData = true;
-			this.loadType = 1;
+			this.loadType = LOADMORE;
 			this.page++;
 			getData(null);
 		}

@@ -134,7 +134,7 @@ public class EveryDayListActivity extends BaseListActivity {
 				noMoreData = false;
 				// Only a non-empty refresh result clears the old rows, so a refresh that returns
 				// nothing keeps the previous list.
-				if (loadType == 2)
+				if (loadType == REFRESH)
 					dataMap.get(viewPosition).clear();
 				List<ModelBean> temList = this.data.getList("list");
 				dataMap.get(viewPosition).addAll(temList);
@@ -446,7 +446,7 @@ public class EveryDayListActivity extends BaseListActivity {
 
 	@Override
 	public void onRefresh() {
-		this.loadType = 2;
+		this.loadType = REFRESH;
 		this.page = 1;
 		getData(null);
 	}
@@ -457,7 +457,7 @@ public class EveryDayListActivity extends BaseListActivity {
 			return;
 		if (!isLoadNextData) {
 			this.isLoadNextData = true;
-			this.loadType = 1;
+			this.loadType = LOADMORE;
 			this.page++;
 			getData(null);
 		}

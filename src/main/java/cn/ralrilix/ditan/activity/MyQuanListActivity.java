@@ -77,7 +77,7 @@ public class MyQuanListActivity extends BaseListActivity {
 			return;
 		}
 		this.data = data.getModel("r");
-		if (this.page == 1 || loadType == 2) {
+		if (this.page == 1 || loadType == REFRESH) {
 			this.list.clear();
 		}
 		if (this.data.getList("list") != null && this.data.getList("list").size() != 0) {
@@ -207,7 +207,7 @@ public class MyQuanListActivity extends BaseListActivity {
 	}
 
 	public void onRefresh() {
-		loadType = 2;
+		loadType = REFRESH;
 		page = 1;
 		getData(null);
 	}
@@ -218,7 +218,7 @@ public class MyQuanListActivity extends BaseListActivity {
 		} else {
 			if (!isLoadNextData) {
 				isLoadNextData = true;
-				loadType = 1;
+				loadType = LOADMORE;
 				page = page + 1;
 				getData(null);
 			}

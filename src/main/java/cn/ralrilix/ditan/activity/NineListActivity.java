@@ -118,7 +118,7 @@ public class NineListActivity extends BaseListActivity {
 		if (this.data.getList("list") != null && this.data.getList("list").size() != 0) {
 			xlistList.get(viewPosition).setPullLoadEnable(true);
 			noMoreData = false;
-			if (loadType == 2) {
+			if (loadType == REFRESH) {
 				dataMap.get(viewPosition).clear();
 			}
 			List<ModelBean> mList = this.data.getList("list");
@@ -359,7 +359,7 @@ public class NineListActivity extends BaseListActivity {
 	}
 
 	public void onRefresh() {
-		loadType = 2;
+		loadType = REFRESH;
 		page = 1;
 		getData(null);
 	}
@@ -370,7 +370,7 @@ public class NineListActivity extends BaseListActivity {
 		} else {
 			if (!isLoadNextData) {
 				isLoadNextData = true;
-				loadType = 1;
+				loadType = LOADMORE;
 				page = page + 1;
 				getData(null);
 			}

@@ -165,7 +165,7 @@ public class SearchDetailActivity extends BaseListActivity{
 		// priceType and page come from shared state. A new keyword, sort buttons and refresh start
 		// again at page 1 and replace the list; load-more increments it.
 		if(!isLoadNextData){
-			loadType = 2;
+			loadType = REFRESH;
 			page = 1;
 		}
 		inputData.set("type", priceType);
@@ -203,7 +203,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				selectFloatView(priceType);
 				
 				// Changing the sort restarts from page 1 and replaces the list.
-				loadType = 2;
+				loadType = REFRESH;
 				page = 1;
 				noMoreData = false;
 				String key_tmp=edittext.getText().toString();
@@ -219,7 +219,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				priceType=3;
 				selectFloatView(priceType);
 				
-				loadType = 2;
+				loadType = REFRESH;
 				page = 1;
 				noMoreData = false;
 				String key_tmp=edittext.getText().toString();
@@ -236,7 +236,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				priceType=4;
 				selectFloatView(priceType);
 				
-				loadType = 2;
+				loadType = REFRESH;
 				page = 1;
 				noMoreData = false;
 				String key_tmp=edittext.getText().toString();
@@ -260,7 +260,7 @@ public class SearchDetailActivity extends BaseListActivity{
 					priceClickType=2;
 				}
 				
-				loadType = 2;
+				loadType = REFRESH;
 				page = 1;
 				noMoreData = false;
 				String key_tmp=edittext.getText().toString();
@@ -394,7 +394,7 @@ public class SearchDetailActivity extends BaseListActivity{
 		isLoadNextData = false;
 		// A failed request gives back the page it asked for and stops the spinners.
 		if(data == null) {
-			if(loadType == 1) page--;
+			if(loadType == LOADMORE) page--;
 			loadEnd();
 			return;
 		}
@@ -407,13 +407,13 @@ public class SearchDetailActivity extends BaseListActivity{
 		if(model.getList("list") == null || model.getList("list").size() == 0) {
 			noMoreData = true;
 			mListView.setPullLoadEnable(false);
-			if(loadType == 2) list.clear();
+			if(loadType == REFRESH) list.clear();
 		} else {
 			mListView.setPullLoadEnable(true);
 			noMoreData = false; 
 			// loadType 2 replaces the list (a new query, sort or refresh); loadType 1 appends the
 			// next page.
-			if(loadType == 2) {
+			if(loadType == REFRESH) {
 				list.clear();
 			}
 			list.addAll(model.getList("list"));
@@ -846,7 +846,7 @@ public class SearchDetailActivity extends BaseListActivity{
 
 	@Override
 	public void onRefresh() {
-		loadType = 2;
+		loadType = REFRESH;
 		page = 1;
 		doSearchData(edittext.getText().toString());
 	}
@@ -857,7 +857,7 @@ public class SearchDetailActivity extends BaseListActivity{
 		if(noMoreData) return;
 		if(!isLoadNextData) {
 			isLoadNextData = true;
-			loadType = 1;
+			loadType = LOADMORE;
 			page ++;
 			doSearchData(edittext.getText().toString());
 		}

@@ -483,7 +483,7 @@ public class HotQuanFragment extends BaseListFragment{
 	 */
 	@Override
 	public void onRefresh() {
-		loadType=2;
+		loadType=REFRESH;
 		page=1;
 		getData(null);		
 	}
@@ -497,7 +497,7 @@ public class HotQuanFragment extends BaseListFragment{
 		if(noMoreData) return;		
 		if(!isLoadNextData){
 			isLoadNextData=true;
-			loadType=1;
+			loadType=LOADMORE;
 			page++;
 			getData(null);
 		}

@@ -236,7 +236,7 @@ public class SearchFragment extends BaseListFragment {
 				selectFloatView(priceType);
 				// loadType 2 marks a fresh search, so doSearchDetaiCompelt clears the old results
 				// instead of appending; page and noMoreData are reset for the same reason.
-				loadType = 2;
+				loadType = REFRESH;
 				page = 1;
 				noMoreData = false;
 				
@@ -252,7 +252,7 @@ public class SearchFragment extends BaseListFragment {
 				priceClickType = 2;
 				priceType = 3;
 				selectFloatView(priceType);
-				loadType = 2;
+				loadType = REFRESH;
 				page = 1;
 				noMoreData = false;
 				
@@ -268,7 +268,7 @@ public class SearchFragment extends BaseListFragment {
 				priceClickType = 2;
 				priceType = 4;
 				selectFloatView(priceType);
-				loadType = 2;
+				loadType = REFRESH;
 				page = 1;
 				noMoreData = false;
 				String keyword = edittext.getText().toString();
@@ -291,7 +291,7 @@ public class SearchFragment extends BaseListFragment {
 					selectFloatView(priceType);
 					priceClickType = 2;
 				}
-				loadType = 2;
+				loadType = REFRESH;
 				page = 1;
 				noMoreData = false;
 				String keyword = edittext.getText().toString();
@@ -431,7 +431,7 @@ public class SearchFragment extends BaseListFragment {
 			mListView.setPullLoadEnable(true);
 			noMoreData = false;
 			// Only a fresh search replaces the results; other load types append a page.
-			if (loadType == 2) {
+			if (loadType == REFRESH) {
 				list.clear();
 			}
 

@@ -159,7 +159,7 @@ public class TbCarFragment extends BaseListFragment {
         data = result.getModel("r");
         // Page 1 or a pull-to-refresh (loadType 2) replaces the list; any other load appends to
         // it.
-        if (page == 1 || loadType == 2) {
+        if (page == 1 || loadType == REFRESH) {
             list.clear();
         }
         if (data.getList("list") != null
@@ -296,7 +296,7 @@ public class TbCarFragment extends BaseListFragment {
 
     public void onRefresh() {
         // Marks this load as a refresh so doCompelt clears the list before adding the new results.
-        loadType = 2;
+        loadType = REFRESH;
         page = 1;
         // A null context is passed here; it is used only when the user is logged in and the
         // request goes to DM.process.
