@@ -104,7 +104,7 @@ public class BaseWebActivity extends BaseActivity {
 			if (url.startsWith("intent://")) {
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-					intent.addCategory("android.intent.category.BROWSABLE");
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					// Clearing component and selector limits the parsed intent to activities that
 					// accept BROWSABLE.
 					intent.setComponent(null);

@@ -692,7 +692,7 @@ public class SearchDetailActivity extends BaseListActivity{
 			tview.setGravity(Gravity.CENTER);
 			tview.setPadding(spaceWidth, 0, spaceWidth, 0);
 			tview.setTextSize(12);
-			tview.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			tview.setEllipsize(TextUtils.TruncateAt.END);
 			tview.setSingleLine(true);
 			tview.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
 			LinearLayout.LayoutParams layoutParams2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, textHigh);

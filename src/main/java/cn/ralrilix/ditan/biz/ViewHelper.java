@@ -35,6 +35,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -539,7 +540,7 @@ public class ViewHelper {
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		scaleAnim.setDuration(time);
 		// A repeat count of -1 makes the scale animation repeat forever around the view's centre.
-		scaleAnim.setRepeatCount(-1);
+		scaleAnim.setRepeatCount(Animation.INFINITE);
 		scaleAnim.setFillAfter(true);
 		view.setAnimation(scaleAnim);
 	}

@@ -2,6 +2,7 @@ package cn.ralrilix.ditan.biz;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class WaitingDialog {
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(1200);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		pbar.startAnimation(rotateAnimation);
 		dialog.show();

@@ -94,7 +94,7 @@ public class SmartImageView extends ImageView {
 	 */
 	private void reload() {
 		// Only marks the view for reload. It never sets isReLoad back to false.
-		if(picType==1||picType == CENTER_PIC||picType ==ROUNDEDTOP){
+		if(picType==AVATAR_PIC||picType == CENTER_PIC||picType ==ROUNDEDTOP){
 			isReLoad = true;
 		}
 	}

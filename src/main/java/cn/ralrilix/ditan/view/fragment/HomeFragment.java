@@ -645,7 +645,7 @@ public class HomeFragment extends BaseListFragment {
             final ModelBean bean = yuanList.get(position);
             SmartImageView imageView = (SmartImageView) view.findViewById(R.id.pic);
             TextView nametext = (TextView) view.findViewById(R.id.name);
-            imageView.setImageUrl(bean.getString("pic"), 100);
+            imageView.setImageUrl(bean.getString("pic"), SmartImageView.AVATAR_PIC2);
             nametext.setText(bean.getString("title"));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

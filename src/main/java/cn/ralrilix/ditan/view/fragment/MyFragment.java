@@ -66,7 +66,7 @@ public class MyFragment extends BaseListFragment {
 		// sees the last values at once.
 		nick=SharePrefData.getStrFromPref(A, "username");
 		avatarUrl=SharePrefData.getStrFromPref(A, "avaterpic");
-		avataritempic.setImageUrl(avatarUrl, 1);
+		avataritempic.setImageUrl(avatarUrl, SmartImageView.AVATAR_PIC);
 		mynick.setText(nick);
 		checkLogin();
 		
@@ -145,7 +145,7 @@ public class MyFragment extends BaseListFragment {
 				avatarUrl=session.avatarUrl;
 				SharePrefData.saveStrToPref(A, "username", nick);
 				SharePrefData.saveStrToPref(A, "avaterpic", avatarUrl);
-				avataritempic.setImageUrl(avatarUrl, 1);
+				avataritempic.setImageUrl(avatarUrl, SmartImageView.AVATAR_PIC);
 				mynick.setText(nick);
 				doLoginData(session.nick,session.openId,session.avatarUrl);
 			}

@@ -477,25 +477,25 @@ public class SearchFragment extends BaseListFragment {
 
 	@Override
 	protected int getFunItemViewType(int position) {
-		int type = 1;
+		int type = ITEM_BOM;
 		switch (viewType) {
 		case 0:
-			type = 1;
+			type = ITEM_BOM;
 			break;
 		case 1:
-			type = 0;
+			type = ITEM_CHECKEDIT;
 			break;
 		case 2:
 			// In the result view the last position is always the footer (type 1) and position 0
 			// the header (type 3), so items occupy 1..count-2; this is why getFunCount adds 2 and
 			// drawItemDataView receives position - 1.
 			if (getFunCount() - 1 == position) {
-				type = 1;
+				type = ITEM_BOM;
 			} else {
 				if (position == 0) {
-					type = 3;
+					type = ITEM_TOP;
 				} else {
-					type = 2;
+					type = ITEM_ITEM;
 				}
 			}
 			break;
@@ -515,12 +515,12 @@ public class SearchFragment extends BaseListFragment {
 		if (convertView == null) {
 			mHolder = new ViewHolder();
 			switch (type) {
-			case 0:
+			case ITEM_CHECKEDIT:
 				convertView = inflater.inflate(R.layout.keysearch_item, null);
 				mHolder.name = (TextView) convertView
 						.findViewById(R.id.info);
 				break;
-			case 1:
+			case ITEM_BOM:
 				convertView = inflater.inflate(R.layout.list_bom_load, parent,
 						false);
 				mHolder.loading = (ImageView) convertView
@@ -528,7 +528,7 @@ public class SearchFragment extends BaseListFragment {
 				mHolder.tx_notip = (TextView) convertView
 						.findViewById(R.id.tx_notip);
 				break;
-			case 2:
+			case ITEM_ITEM:
 				convertView = inflater.inflate(R.layout.home_item, parent,
 						false);
 				mHolder.name = (TextView) convertView.findViewById(R.id.name);
@@ -543,7 +543,7 @@ public class SearchFragment extends BaseListFragment {
 						.findViewById(R.id.itempic);
 				break;
 			
-			case 3:
+			case ITEM_TOP:
 				convertView = inflater.inflate(R.layout.hotquan_topitem, parent,
 						false);
 				break;
@@ -558,10 +558,10 @@ public class SearchFragment extends BaseListFragment {
 		}
 
 		switch (type) {
-		case 2:
+		case ITEM_ITEM:
 			// Shift by one to skip the header row, so list index 0 maps to adapter position 1.
 			return drawItemDataView(mHolder, convertView, position - 1);
-		case 1:
+		case ITEM_BOM:
 			// Only the footer layout sets tx_notip, so a recycled view of another layout is left
 			// untouched.
 			if (mHolder.tx_notip != null) {
@@ -577,7 +577,7 @@ public class SearchFragment extends BaseListFragment {
 			}
 
 			break;
-		case 0:
+		case ITEM_CHECKEDIT:
 			final KeySearchBean bb = keySearchList.get(position);
 			mHolder.name.setText("" + bb.getName());
 			convertView.findViewById(R.id.keyitem).setOnClickListener(
@@ -745,7 +745,7 @@ public class SearchFragment extends BaseListFragment {
 			kTextView.setGravity(Gravity.CENTER);
 			kTextView.setPadding(spaceWidth, 0, spaceWidth, 0);
 			kTextView.setTextSize(12);
-			kTextView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			kTextView.setEllipsize(TextUtils.TruncateAt.END);
 			kTextView.setSingleLine(true);
 			kTextView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					14) });

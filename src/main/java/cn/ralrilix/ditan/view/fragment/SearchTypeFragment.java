@@ -89,7 +89,7 @@ public class SearchTypeFragment extends BaseListFragment {
 
     private final int ITEM = 0;
     private final int TITLE = 1;
-    private final int ITEMROOT = 2;
+    private final int FOOTER = 2;
 
 
     public SearchTypeFragment(Context context) {
@@ -262,12 +262,12 @@ public class SearchTypeFragment extends BaseListFragment {
         // The extra last position, added by getFunCount, is an empty footer row and never reads
         // itemList.
         if (getFunCount() - 1 == position) {
-            return 2;
+            return FOOTER;
         }
         if (TextUtils.isEmpty(((ModelBean) itemList.get(position)).getString("type"))) {
-            return 0;
+            return ITEM;
         }
-        return 1;
+        return TITLE;
     }
 
     public int getFunViewTypeCount() {
@@ -282,11 +282,11 @@ public class SearchTypeFragment extends BaseListFragment {
         if (convertView == null) {
             mHolder = new ViewHolder();
             switch (itemType) {
-                case 1:
+                case TITLE:
                     convertView = inflater.inflate(R.layout.search_midtitleitem, parent, false);
                     mHolder.name = (TextView) convertView.findViewById(R.id.name);
                     break;
-                case 0:
+                case ITEM:
                     convertView = inflater.inflate(R.layout.colect_griditem, parent, false);
                     mHolder.itempic1 = (SmartImageView) convertView.findViewById(R.id.itempic1);
                     mHolder.itempic2 = (SmartImageView) convertView.findViewById(R.id.itempic2);
@@ -298,7 +298,7 @@ public class SearchTypeFragment extends BaseListFragment {
                     mHolder.tab2 = (LinearLayout) convertView.findViewById(R.id.tab2);
                     mHolder.tab3 = (LinearLayout) convertView.findViewById(R.id.tab3);
                     break;
-                case 2:
+                case FOOTER:
                     convertView = inflater.inflate(R.layout.mynull, parent, false);
                     break;
             }
@@ -307,7 +307,7 @@ public class SearchTypeFragment extends BaseListFragment {
             mHolder = (ViewHolder) convertView.getTag();
         }
         switch (itemType) {
-            case 0:
+            case ITEM:
                 final ModelBean bean = (ModelBean) itemList.get(position);
                 ModelBean item1 = (ModelBean) bean.get("item1");
                 mHolder.itempic1.setImageUrl(item1.getString("url"));
@@ -355,7 +355,7 @@ public class SearchTypeFragment extends BaseListFragment {
                     });
                 }
                 return convertView;
-            case 1:
+            case TITLE:
                 mHolder.name.setText(((ModelBean) itemList.get(position)).getString("type"));
                 return convertView;
             default:
