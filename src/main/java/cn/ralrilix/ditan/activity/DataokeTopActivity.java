@@ -197,7 +197,7 @@ public class DataokeTopActivity extends BaseListActivity {
 				mHolder.salesnum = (TextView) v.findViewById(R.id.salesnum);
 				mHolder.quanprice = (TextView) v.findViewById(R.id.quanprice);
 				mHolder.gotip = (TextView) v.findViewById(R.id.gotip);
-				mHolder.space = (View) v.findViewById(R.id.space);
+				mHolder.space = v.findViewById(R.id.space);
 				mHolder.itempic = (SmartImageView) v.findViewById(R.id.itempic);
 				break;
 			case ITEM_BOM:

@@ -82,9 +82,9 @@ public class EveryDayListActivity extends BaseListActivity {
 		xlistList = new ArrayList<XListView>();
 		moveLengthList = new ArrayList<Integer>();
 
-		quanhometitle_layout = (LinearLayout) getViewId(R.id.quanhometitle_layout);
-		quanhome_scrolllayout = (HorizontalScrollView) getViewId(R.id.quanhome_scrolllayout);
-		homeviewpage = (ViewPager) getViewId(R.id.homeviewpage);
+		quanhometitle_layout = getViewId(R.id.quanhometitle_layout);
+		quanhome_scrolllayout = getViewId(R.id.quanhome_scrolllayout);
+		homeviewpage = getViewId(R.id.homeviewpage);
 	}
 
 	@Override
@@ -194,8 +194,8 @@ public class EveryDayListActivity extends BaseListActivity {
 	}
 
 	private View drawTitelItemView(final int position, ModelBean bean) {
-		View mBomView = (View) inflater.inflate(R.layout.bom_red_item, null);
-		View bomPic = (View) mBomView.findViewById(R.id.bompic);
+		View mBomView = inflater.inflate(R.layout.bom_red_item, null);
+		View bomPic = mBomView.findViewById(R.id.bompic);
 		TextView mName = (TextView) mBomView.findViewById(R.id.name);
 		String name = bean.getString("name");
 		int leftlength = 0;
@@ -241,7 +241,7 @@ public class EveryDayListActivity extends BaseListActivity {
 	private void notifyTitleView() {
 		quanhometitle_layout.removeAllViews();
 		for (int i = 0; i < nameSize; i++) {
-			View mBomView = (View) drawTitelItemView(i, nameList.get(i));
+			View mBomView = drawTitelItemView(i, nameList.get(i));
 			quanhometitle_layout.addView(mBomView);
 		}
 	}
@@ -364,7 +364,7 @@ public class EveryDayListActivity extends BaseListActivity {
 				mHolder.salesnum = (TextView) v.findViewById(R.id.salesnum);
 				mHolder.quanprice = (TextView) v.findViewById(R.id.quanprice);
 				mHolder.gotip = (TextView) v.findViewById(R.id.gotip);
-				mHolder.space = (View) v.findViewById(R.id.space);
+				mHolder.space = v.findViewById(R.id.space);
 				mHolder.itempic = (SmartImageView) v.findViewById(R.id.itempic);
 				break;
 			case ITEM_BOM:

@@ -98,14 +98,14 @@ public class QuanHomeActivity extends BaseListActivity{
 
         h_bom_pic0x.setBackgroundResource(R.drawable.out);
 
-        h_bom_text01=(TextView)getViewId(getWidgetID("h_bom_text01"));
-        h_bom_text02=(TextView)getViewId(getWidgetID("h_bom_text02"));
+        h_bom_text01=getViewId(getWidgetID("h_bom_text01"));
+        h_bom_text02=getViewId(getWidgetID("h_bom_text02"));
         // h_bom_pic03 is never assigned, so only the text view of slot 03 exists here and
         // bomBackState never touches it.
-        h_bom_text03=(TextView)getViewId(getWidgetID("h_bom_text03"));
-        h_bom_text04=(TextView)getViewId(getWidgetID("h_bom_text04"));
+        h_bom_text03=getViewId(getWidgetID("h_bom_text03"));
+        h_bom_text04=getViewId(getWidgetID("h_bom_text04"));
 
-        h_bom_text0x=(TextView)getViewId(R.id.h_bom_text0x);
+        h_bom_text0x=getViewId(R.id.h_bom_text0x);
 
         // A listener is attached only when the named id resolves; each handler resets the bar,
         // highlights its own tab and then shows its view, in that order.

@@ -53,7 +53,7 @@ public class RuleWebActivity extends BaseWebActivity {
 		getViewId(R.id.back_icon).setOnClickListener(this);
 		getViewId(R.id.closed).setOnClickListener(this);
 		
-		weblayout = (LinearLayout) getViewId(R.id.weblayout);
+		weblayout = getViewId(R.id.weblayout);
 		
 		// 网络是的webview
 		webview = new WebView(this);
@@ -75,7 +75,7 @@ public class RuleWebActivity extends BaseWebActivity {
 			return;
 		}
 		
-		progress = (ProgressBar) getViewId(R.id.progress);
+		progress = getViewId(R.id.progress);
 
 		webview.requestFocus();
 		// 滚动条覆盖在内容上

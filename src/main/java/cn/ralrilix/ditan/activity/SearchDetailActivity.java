@@ -74,21 +74,21 @@ public class SearchDetailActivity extends BaseListActivity{
 		spaceWidth=ViewHelper.dipToPixels(activity, 14);
 		keySearchList=new ArrayList<KeySearchBean>();
 		list=new ArrayList<ModelBean>();
-		s_listview=(ListView) getViewId(R.id.s_listview);
+		s_listview=getViewId(R.id.s_listview);
 		keyAdapter=new ModelAdapter();
 		s_listview.setAdapter(keyAdapter);
 		search_delet=getViewId(R.id.search_delet);
-		historysearchlayout=(LinearLayout) getViewId(R.id.historysearchlayout);
-		history=(LinearLayout) getViewId(R.id.history);
-		hotsearchlayout=(LinearLayout) getViewId(R.id.hotsearchlayout);
-		searchlistlayout=(LinearLayout) getViewId(R.id.searchlistlayout);
+		historysearchlayout=getViewId(R.id.historysearchlayout);
+		history=getViewId(R.id.history);
+		hotsearchlayout=getViewId(R.id.hotsearchlayout);
+		searchlistlayout=getViewId(R.id.searchlistlayout);
 		mListView = (XListView) findViewById(R.id.xlistview);
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(false);
 		mListView.setXListViewListener(this);
 		adapter = new ModelAdapter();
 		mListView.setAdapter(adapter);
-		edittext=(EditText) getViewId(R.id.edit);
+		edittext=getViewId(R.id.edit);
 		edittext.addTextChangedListener(searchkeyWatcher);
 		initTopView();
 		drawHistoryView();
@@ -110,10 +110,10 @@ public class SearchDetailActivity extends BaseListActivity{
 			}
 		});
 		
-		tiptext=(TextView) getViewId(R.id.tiptext);
+		tiptext=getViewId(R.id.tiptext);
 
 		final String clipStr=ViewHelper.checkClipboardStr(activity);
-		final LinearLayout tiplayout=(LinearLayout) getViewId(R.id.tiplayout);
+		final LinearLayout tiplayout=getViewId(R.id.tiplayout);
 		// The suggestion tip appears only when checkClipboardStr returns text. Tapping it or
 		// closing it hides the tip and records the string under CLIPBOARDSTR.
 		if(TextUtils.isEmpty(clipStr)){
@@ -191,8 +191,8 @@ public class SearchDetailActivity extends BaseListActivity{
 		quantype02=(TextView) this.findViewById(R.id.type02);
 		quantype03=(TextView) this.findViewById(R.id.type03);
 		quantype04=(TextView) this.findViewById(R.id.type04);
-		quanupicon=(View) this.findViewById(R.id.upicon);
-		quandownicon=(View) this.findViewById(R.id.downicon);
+		quanupicon=this.findViewById(R.id.upicon);
+		quandownicon=this.findViewById(R.id.downicon);
 		
 		quantype01.setOnClickListener(new View.OnClickListener() {
 

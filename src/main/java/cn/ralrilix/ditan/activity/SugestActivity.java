@@ -21,7 +21,7 @@ public class SugestActivity extends BaseListActivity {
 
     @Override
     protected void init() {
-        sugest = (EditText) getViewId(R.id.sugest);
+        sugest = getViewId(R.id.sugest);
         getViewId(R.id.commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

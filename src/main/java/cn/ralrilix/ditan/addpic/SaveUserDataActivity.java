@@ -285,16 +285,16 @@ public class SaveUserDataActivity extends BaseActivity {
     }
 
     private void doPic() {
-        EditText nameEdit = (EditText) getViewId(Res.getWidgetID("name"));
-        EditText birthdayEdit = (EditText) getViewId(Res.getWidgetID("birthday"));
-        EditText homeEdit = (EditText) getViewId(Res.getWidgetID("home"));
-        EditText cityEdit = (EditText) getViewId(Res.getWidgetID("city"));
-        EditText highEdit = (EditText) getViewId(Res.getWidgetID("high"));
-        EditText jobEdit = (EditText) getViewId(Res.getWidgetID("job"));
-        EditText phoneEdit = (EditText) getViewId(Res.getWidgetID("phone"));
-        EditText weixinEdit = (EditText) getViewId(Res.getWidgetID("weixin"));
-        EditText qqEdit = (EditText) getViewId(Res.getWidgetID("qq"));
-        EditText infoEdit = (EditText) getViewId(Res.getWidgetID("info"));
+        EditText nameEdit = getViewId(Res.getWidgetID("name"));
+        EditText birthdayEdit = getViewId(Res.getWidgetID("birthday"));
+        EditText homeEdit = getViewId(Res.getWidgetID("home"));
+        EditText cityEdit = getViewId(Res.getWidgetID("city"));
+        EditText highEdit = getViewId(Res.getWidgetID("high"));
+        EditText jobEdit = getViewId(Res.getWidgetID("job"));
+        EditText phoneEdit = getViewId(Res.getWidgetID("phone"));
+        EditText weixinEdit = getViewId(Res.getWidgetID("weixin"));
+        EditText qqEdit = getViewId(Res.getWidgetID("qq"));
+        EditText infoEdit = getViewId(Res.getWidgetID("info"));
         String nameStr = nameEdit.getText().toString();
         String birthdayStr = birthdayEdit.getText().toString();
         String homeStr = homeEdit.getText().toString();

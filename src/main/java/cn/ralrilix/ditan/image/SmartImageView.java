@@ -386,7 +386,7 @@ public class SmartImageView extends ImageView {
 			 float oWidth = b.getWidth();
 			 int gWinW = GlobalData.dataBean.getWinW(this.getContext());
 			 float heigth = b.getHeight();
-			 float wwddd = (float)heigth / (float)oWidth;
+			 float wwddd = heigth / oWidth;
 			 LinearLayout.LayoutParams	layoutParams = new LinearLayout.LayoutParams(gWinW, (int) (gWinW*wwddd));
 			 this.setLayoutParams(layoutParams);
 			return b;
@@ -395,7 +395,7 @@ public class SmartImageView extends ImageView {
 			 float oWidth2 = b.getWidth();
 			 int gWinW2 = GlobalData.dataBean.getWinW(this.getContext());
 			 float heigth2 = b.getHeight();
-			 float wwddd2 = (float)heigth2 / (float)oWidth2;
+			 float wwddd2 = heigth2 / oWidth2;
 			 // For example, an 800x600 bitmap on a 1080-wide window gives a height of 1080*0.75 =
 			 // 810.
 			 int mheigth= (int) (gWinW2*wwddd2);
@@ -411,7 +411,7 @@ public class SmartImageView extends ImageView {
 			 float oWidth3 = b.getWidth();
 			 int gWinW3 = GlobalData.dataBean.getWinW(this.getContext());
 			 float heigth3 = b.getHeight();
-			 float wwddd3 = (float)heigth3 / (float)oWidth3;
+			 float wwddd3 = heigth3 / oWidth3;
 			 int mheigth3= (int) (gWinW3*wwddd3);
 			 // RelativeLayout params are used here, unlike the other types, so this type needs a
 			 // RelativeLayout parent.
@@ -429,7 +429,7 @@ public class SmartImageView extends ImageView {
 			 // to 54px, the width is 513.
 			 int gWinWLayout = (int) ((GlobalData.dataBean.getWinW(this.getContext())-ViewHelper.dipToPixels(this.getContext(), 18.0F))/2.0F);
 			 float heigth4 = b.getHeight();
-			 float wwddd4 = (float)heigth4 / (float)oWidth4;
+			 float wwddd4 = heigth4 / oWidth4;
 			 int mheigth4=(int) (gWinWLayout*wwddd4);
 			LinearLayout.LayoutParams	layoutParams4 = new LinearLayout.LayoutParams(gWinWLayout,mheigth4);
 			 this.setLayoutParams(layoutParams4);
@@ -441,7 +441,7 @@ public class SmartImageView extends ImageView {
 			 // A third of the window, truncated: 1080 gives 360.
 			 int gWinW5 = (int) (GlobalData.dataBean.getWinW(this.getContext())/3.0F);
 			 float heigth5 = b.getHeight();
-			 float wwddd5 = (float)heigth5 / (float)oWidth5;
+			 float wwddd5 = heigth5 / oWidth5;
 			LinearLayout.LayoutParams	layoutParams5 = new LinearLayout.LayoutParams(gWinW5, (int) (gWinW5*wwddd5));
 			 this.setLayoutParams(layoutParams5);
 			return b;

@@ -187,7 +187,7 @@ public class ExtDefaultEncryptor
      */
     private void DecodeSeed()
     {
-        int SeedCount = (char)mp_XBuffer[ m_XBufferLen-1 ];
+        int SeedCount = mp_XBuffer[ m_XBufferLen-1 ];
         m_SeedCount = SeedCount;
         m_XBufferLen --;
         while( SeedCount>0 )

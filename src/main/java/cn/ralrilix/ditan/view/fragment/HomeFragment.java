@@ -167,7 +167,7 @@ public class HomeFragment extends BaseListFragment {
         gridview = (GridView) findViewById(R.id.gridview);
         gridAdapter = new MyGridAdapter();
         gridview.setAdapter(gridAdapter);
-        LinearLayout homesearchlayoutbgicon = (LinearLayout) getViewId(R.id.homesearchlayoutbgicon);
+        LinearLayout homesearchlayoutbgicon = getViewId(R.id.homesearchlayoutbgicon);
         ht_galleryview = (ViewPager) findViewById(R.id.ht_galleryview);
         pageitemlayout = (LinearLayout) findViewById(R.id.pageitemlayout);
         pagecontent = (RelativeLayout) findViewById(R.id.pagecontent);
@@ -676,7 +676,7 @@ public class HomeFragment extends BaseListFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) nameList.get(position).getString("name");
+            return nameList.get(position).getString("name");
         }
     }
 

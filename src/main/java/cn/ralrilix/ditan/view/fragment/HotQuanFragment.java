@@ -82,14 +82,14 @@ public class HotQuanFragment extends BaseListFragment{
 		
 		hottitle01=(TextView)A.findViewById(R.id.hottitle01);
 		hottitle02=(TextView)A.findViewById(R.id.hottitle02);
-		topline=(View)A.findViewById(R.id.topline);
-		timeline=(View)A.findViewById(R.id.timeline);
+		topline=A.findViewById(R.id.topline);
+		timeline=A.findViewById(R.id.timeline);
 		pageMap=new SparseIntArray();
 		noMoreMap=new SparseBooleanArray();
 		dataMap=new SparseArray<List<ModelBean>>();
 		adapterList=new ArrayList<ModelAdapter>();
 		xlistList=new ArrayList<XListView>();
-		hotquanviewpager=(ViewPager)getViewId(R.id.hotquanviewpager2x);
+		hotquanviewpager=getViewId(R.id.hotquanviewpager2x);
 		A.findViewById(R.id.top100).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

@@ -58,9 +58,9 @@ public class MyFragment extends BaseListFragment {
 
 	@Override
 	protected void init() {
-		avataritempic=(SmartImageView)getViewId(R.id.avataritempic);
-		mynick=(TextView)getViewId(R.id.mynick);
-		mynoloaginbtn=(LinearLayout)getViewId(R.id.mynoloaginbtn);
+		avataritempic=getViewId(R.id.avataritempic);
+		mynick=getViewId(R.id.mynick);
+		mynoloaginbtn=getViewId(R.id.mynoloaginbtn);
 		
 		// The stored name and avatar are shown first, before any login check, so a returning user
 		// sees the last values at once.

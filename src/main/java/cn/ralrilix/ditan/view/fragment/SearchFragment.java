@@ -104,14 +104,14 @@ public class SearchFragment extends BaseListFragment {
 		spaceWidth = ViewHelper.dipToPixels(activity, 14);
 		keySearchList = new ArrayList<KeySearchBean>();
 		list = new ArrayList<ModelBean>();
-		s_listview = (ListView) getViewId(R.id.s_listview);
+		s_listview = getViewId(R.id.s_listview);
 		keyAdapter = new ModelAdapter();
 		s_listview.setAdapter(keyAdapter);
 		search_delet = getViewId(R.id.search_delet);
-		historysearchlayout = (LinearLayout) getViewId(R.id.historysearchlayout);
-		history = (LinearLayout) getViewId(R.id.history);
-		hotsearchlayout = (LinearLayout) getViewId(R.id.hotsearchlayout);
-		searchlistlayout = (LinearLayout) getViewId(R.id.searchlistlayout);
+		historysearchlayout = getViewId(R.id.historysearchlayout);
+		history = getViewId(R.id.history);
+		hotsearchlayout = getViewId(R.id.hotsearchlayout);
+		searchlistlayout = getViewId(R.id.searchlistlayout);
 		mListView = (XListView) findViewById(R.id.xlistview);
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(false);
@@ -119,7 +119,7 @@ public class SearchFragment extends BaseListFragment {
 		adapter = new ModelAdapter();
 		mListView.setAdapter(adapter);
 
-		edittext = (EditText) getViewId(R.id.edit);
+		edittext = getViewId(R.id.edit);
 		edittext.addTextChangedListener(searchkeyWatcher);
 		initTopView();
 		drawHistoryView();
@@ -538,7 +538,7 @@ public class SearchFragment extends BaseListFragment {
 				mHolder.quanprice = (TextView) convertView
 						.findViewById(R.id.quanprice);
 				mHolder.gotip = (TextView) convertView.findViewById(R.id.gotip);
-				mHolder.space = (View) convertView.findViewById(R.id.space);
+				mHolder.space = convertView.findViewById(R.id.space);
 				mHolder.itempic = (SmartImageView) convertView
 						.findViewById(R.id.itempic);
 				break;

@@ -102,8 +102,8 @@ public class SearchTypeFragment extends BaseListFragment {
 
 
     protected void init() {
-        left_layout = (LinearLayout) getViewId(R.id.left_layout);
-        LinearLayout iconBgLayout = (LinearLayout) getViewId(R.id.searchlayoutbgicon);
+        left_layout = getViewId(R.id.left_layout);
+        LinearLayout iconBgLayout = getViewId(R.id.searchlayoutbgicon);
         // Search bar width is the window width minus 40dp, with height 15% of that width; e.g.
         // 1080 px minus 120 px gives 960 x 144.
         int sw = winW - ViewHelper.dipToPixels(A, 40.0F);
@@ -118,14 +118,14 @@ public class SearchTypeFragment extends BaseListFragment {
                 }
             }
         });
-        ((LinearLayout) getViewId(R.id.searchth_toplayout)).setOnClickListener(new View.OnClickListener() {
+        getViewId(R.id.searchth_toplayout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ViewHelper.startsActivity(A, SearchDetailActivity.class);
             }
         });
-        tiptext = (TextView) getViewId(R.id.tiptext);
+        tiptext = getViewId(R.id.tiptext);
         adapter = new ModelAdapter();
-        mListView = (XListView) getViewId(R.id.searchxlistview);
+        mListView = getViewId(R.id.searchxlistview);
         mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(false);
         mListView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class SearchTypeFragment extends BaseListFragment {
                 // Position 0 is the list's refresh header, so the first visible row is itemList at
                 // firstVisibleItem - 1; position 0 is skipped, which avoids indexing itemList at -1.
                 if (itemList.size() != 0 && firstVisibleItem > 0 && !isOnClickLeft) {
-                    int group = ((ModelBean) itemList.get(firstVisibleItem - 1)).getInt("group");
+                    int group = itemList.get(firstVisibleItem - 1).getInt("group");
                     if (lastClick != group) {
                         // Only re-highlights when the visible group differs from the current one,
                         // so scrolling inside a category does no redundant view work.
@@ -179,7 +179,7 @@ public class SearchTypeFragment extends BaseListFragment {
         itemList.clear();
         int menusize = list.size();
         for (int i = 0; i < menusize; i++) {
-            ModelBean bean = (ModelBean) list.get(i);
+            ModelBean bean = list.get(i);
             // Recorded before the title row is added, so the stored index points at that title row
             // for every category but the first.
             itemPosMap.put(i, itemList.size());
@@ -236,7 +236,7 @@ public class SearchTypeFragment extends BaseListFragment {
                 handler.sendEmptyMessageDelayed(0, 500);
                 // The +1 offsets position by one, on the assumption that the list puts one row
                 // ahead of the adapter's positions.
-                mListView.setSelection(((Integer) itemPosMap.get(Integer.valueOf(position))).intValue() + 1);
+                mListView.setSelection(itemPosMap.get(position) + 1);
             }
         });
         return tem_home;
@@ -264,7 +264,7 @@ public class SearchTypeFragment extends BaseListFragment {
         if (getFunCount() - 1 == position) {
             return FOOTER;
         }
-        if (TextUtils.isEmpty(((ModelBean) itemList.get(position)).getString("type"))) {
+        if (TextUtils.isEmpty(itemList.get(position).getString("type"))) {
             return ITEM;
         }
         return TITLE;
@@ -308,7 +308,7 @@ public class SearchTypeFragment extends BaseListFragment {
         }
         switch (itemType) {
             case ITEM:
-                final ModelBean bean = (ModelBean) itemList.get(position);
+                final ModelBean bean = itemList.get(position);
                 ModelBean item1 = (ModelBean) bean.get("item1");
                 mHolder.itempic1.setImageUrl(item1.getString("url"));
                 mHolder.info1.setText(item1.getString("name"));
@@ -356,7 +356,7 @@ public class SearchTypeFragment extends BaseListFragment {
                 }
                 return convertView;
             case TITLE:
-                mHolder.name.setText(((ModelBean) itemList.get(position)).getString("type"));
+                mHolder.name.setText(itemList.get(position).getString("type"));
                 return convertView;
             default:
                 return convertView;

@@ -248,7 +248,7 @@ public class TbCarFragment extends BaseListFragment {
                     mHolder.itempic = (SmartImageView) convertView
                         .findViewById(R.id.itempic);
                     mHolder.name = (TextView) convertView.findViewById(R.id.name);
-                    mHolder.rankview = (View) convertView
+                    mHolder.rankview = convertView
                         .findViewById(R.id.rankview);
                     mHolder.cityinfo = (TextView) convertView
                         .findViewById(R.id.cityinfo);
