@@ -82,9 +82,9 @@ public class EveryDayListActivity extends BaseListActivity {
 		xlistList = new ArrayList<XListView>();
 		moveLengthList = new ArrayList<Integer>();
 
-		quanhometitle_layout = getViewId(R.id.quanhometitle_layout);
-		quanhome_scrolllayout = getViewId(R.id.quanhome_scrolllayout);
-		homeviewpage = getViewId(R.id.homeviewpage);
+		quanhometitle_layout = findView(R.id.quanhometitle_layout);
+		quanhome_scrolllayout = findView(R.id.quanhome_scrolllayout);
+		homeviewpage = findView(R.id.homeviewpage);
 	}
 
 	@Override

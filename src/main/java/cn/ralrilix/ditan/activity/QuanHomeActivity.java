@@ -82,14 +82,14 @@ public class QuanHomeActivity extends BaseListActivity{
     }
 
     protected void initBom(){
-        h_bom_pic01=getViewId(R.id.h_bom_pic01);
+        h_bom_pic01=findView(R.id.h_bom_pic01);
         // Lookups by name return 0 for an id that does not exist, which is why the buttons below
         // are guarded by a != 0 check.
-        h_bom_pic02=getViewId(getWidgetID("h_bom_pic02"));
-        h_bom_pic04=getViewId(getWidgetID("h_bom_pic04"));
+        h_bom_pic02=findView(getWidgetID("h_bom_pic02"));
+        h_bom_pic04=findView(getWidgetID("h_bom_pic04"));
 
 
-        h_bom_pic0x=getViewId(R.id.h_bom_pic0x);
+        h_bom_pic0x=findView(R.id.h_bom_pic0x);
 
         h_bom_pic01.setBackgroundResource(getDrawableID("out"));
 
@@ -98,19 +98,19 @@ public class QuanHomeActivity extends BaseListActivity{
 
         h_bom_pic0x.setBackgroundResource(R.drawable.out);
 
-        h_bom_text01=getViewId(getWidgetID("h_bom_text01"));
-        h_bom_text02=getViewId(getWidgetID("h_bom_text02"));
+        h_bom_text01=findView(getWidgetID("h_bom_text01"));
+        h_bom_text02=findView(getWidgetID("h_bom_text02"));
         // h_bom_pic03 is never assigned, so only the text view of slot 03 exists here and
         // bomBackState never touches it.
-        h_bom_text03=getViewId(getWidgetID("h_bom_text03"));
-        h_bom_text04=getViewId(getWidgetID("h_bom_text04"));
+        h_bom_text03=findView(getWidgetID("h_bom_text03"));
+        h_bom_text04=findView(getWidgetID("h_bom_text04"));
 
-        h_bom_text0x=getViewId(R.id.h_bom_text0x);
+        h_bom_text0x=findView(R.id.h_bom_text0x);
 
         // A listener is attached only when the named id resolves; each handler resets the bar,
         // highlights its own tab and then shows its view, in that order.
         if(getWidgetID("bom_1_btn")!=0){
-            getViewId(getWidgetID("bom_1_btn")).setOnClickListener(new View.OnClickListener() {
+            findView(getWidgetID("bom_1_btn")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     daDianOnClick("008");
@@ -121,7 +121,7 @@ public class QuanHomeActivity extends BaseListActivity{
             });
         }
         if(getWidgetID("bom_2_btn")!=0){
-            getViewId(getWidgetID("bom_2_btn")).setOnClickListener(new View.OnClickListener() {
+            findView(getWidgetID("bom_2_btn")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     daDianOnClick("009");
@@ -133,7 +133,7 @@ public class QuanHomeActivity extends BaseListActivity{
         }
 
         if(getWidgetID("bom_4_btn")!=0){
-            getViewId(getWidgetID("bom_4_btn")).setOnClickListener(new View.OnClickListener() {
+            findView(getWidgetID("bom_4_btn")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     daDianOnClick("011");
@@ -144,7 +144,7 @@ public class QuanHomeActivity extends BaseListActivity{
             });
         }
         if(getWidgetID("bom_x_btn")!=0){
-            getViewId(getWidgetID("bom_x_btn")).setOnClickListener(new View.OnClickListener() {
+            findView(getWidgetID("bom_x_btn")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     daDianOnClick("01x");

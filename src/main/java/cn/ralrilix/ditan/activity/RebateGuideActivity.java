@@ -27,7 +27,7 @@ public class RebateGuideActivity extends BaseActivity{
 		int winW=this.winW;
 		getIntent().getIntExtra(ViewHelper.IDTYPE, 0);
 		
-		LinearLayout layout=getViewId(R.id.layout);
+		LinearLayout layout=findView(R.id.layout);
 		
 		array.add(R.drawable.quantwo_01);
 		array.add(R.drawable.quantwo_02);

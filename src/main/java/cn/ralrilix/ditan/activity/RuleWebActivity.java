@@ -50,10 +50,10 @@ public class RuleWebActivity extends BaseWebActivity {
 		neterrorlayout = (LinearLayout) findViewById(R.id.neterrorlayout);
 		setBaseTitle(title);
 		// BaseActivity.initOnClick 挂的监听直接 finish, 换成本页的 onClick: 先在网页历史里后退
-		getViewId(R.id.back_icon).setOnClickListener(this);
-		getViewId(R.id.closed).setOnClickListener(this);
+		findView(R.id.back_icon).setOnClickListener(this);
+		findView(R.id.closed).setOnClickListener(this);
 		
-		weblayout = getViewId(R.id.weblayout);
+		weblayout = findView(R.id.weblayout);
 		
 		// 网络是的webview
 		webview = new WebView(this);
@@ -75,7 +75,7 @@ public class RuleWebActivity extends BaseWebActivity {
 			return;
 		}
 		
-		progress = getViewId(R.id.progress);
+		progress = findView(R.id.progress);
 
 		webview.requestFocus();
 		// 滚动条覆盖在内容上

@@ -74,21 +74,21 @@ public class SearchDetailActivity extends BaseListActivity{
 		spaceWidth=ViewHelper.dipToPixels(activity, 14);
 		keySearchList=new ArrayList<KeySearchBean>();
 		list=new ArrayList<ModelBean>();
-		s_listview=getViewId(R.id.s_listview);
+		s_listview=findView(R.id.s_listview);
 		keyAdapter=new ModelAdapter();
 		s_listview.setAdapter(keyAdapter);
-		search_delet=getViewId(R.id.search_delet);
-		historysearchlayout=getViewId(R.id.historysearchlayout);
-		history=getViewId(R.id.history);
-		hotsearchlayout=getViewId(R.id.hotsearchlayout);
-		searchlistlayout=getViewId(R.id.searchlistlayout);
+		search_delet=findView(R.id.search_delet);
+		historysearchlayout=findView(R.id.historysearchlayout);
+		history=findView(R.id.history);
+		hotsearchlayout=findView(R.id.hotsearchlayout);
+		searchlistlayout=findView(R.id.searchlistlayout);
 		mListView = (XListView) findViewById(R.id.xlistview);
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(false);
 		mListView.setXListViewListener(this);
 		adapter = new ModelAdapter();
 		mListView.setAdapter(adapter);
-		edittext=getViewId(R.id.edit);
+		edittext=findView(R.id.edit);
 		edittext.addTextChangedListener(searchkeyWatcher);
 		initTopView();
 		drawHistoryView();
@@ -110,10 +110,10 @@ public class SearchDetailActivity extends BaseListActivity{
 			}
 		});
 		
-		tiptext=getViewId(R.id.tiptext);
+		tiptext=findView(R.id.tiptext);
 
 		final String clipStr=ViewHelper.checkClipboardStr(activity);
-		final LinearLayout tiplayout=getViewId(R.id.tiplayout);
+		final LinearLayout tiplayout=findView(R.id.tiplayout);
 		// The suggestion tip appears only when checkClipboardStr returns text. Tapping it or
 		// closing it hides the tip and records the string under CLIPBOARDSTR.
 		if(TextUtils.isEmpty(clipStr)){
@@ -122,7 +122,7 @@ public class SearchDetailActivity extends BaseListActivity{
 			tiplayout.setVisibility(View.VISIBLE);
 			tiptext.setText("猜你想搜: "+clipStr);
 		}
-		getViewId(R.id.tiplayout).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.tiplayout).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -133,7 +133,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				doSearchData(clipStr);
 			}
 		});
-		getViewId(R.id.tipclose).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.tipclose).setOnClickListener(new View.OnClickListener() {
 					
 			@Override
 			public void onClick(View v) {

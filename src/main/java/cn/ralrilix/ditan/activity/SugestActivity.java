@@ -21,8 +21,8 @@ public class SugestActivity extends BaseListActivity {
 
     @Override
     protected void init() {
-        sugest = getViewId(R.id.sugest);
-        getViewId(R.id.commit).setOnClickListener(new View.OnClickListener() {
+        sugest = findView(R.id.sugest);
+        findView(R.id.commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doCommitData();

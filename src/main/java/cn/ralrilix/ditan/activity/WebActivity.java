@@ -60,14 +60,14 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void init() {
 
-        progress = getViewId(R.id.progress);
-        weblayout = getViewId(R.id.weblayout);
+        progress = findView(R.id.progress);
+        weblayout = findView(R.id.weblayout);
         // The WebView is created in code and added to weblayout, not declared in the layout file.
         webview = new WebView(self);
         webview.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         weblayout.addView(webview);
-        TextView title = getViewId(R.id.title_tx);
+        TextView title = findView(R.id.title_tx);
         // Concatenating with "" turns a null title into the text "null" rather than throwing. The
         // global is then cleared, so the next page does not reuse this title.
         title.setText("" + GlobalData.title);

@@ -285,16 +285,16 @@ public class SaveUserDataActivity extends BaseActivity {
     }
 
     private void doPic() {
-        EditText nameEdit = getViewId(Res.getWidgetID("name"));
-        EditText birthdayEdit = getViewId(Res.getWidgetID("birthday"));
-        EditText homeEdit = getViewId(Res.getWidgetID("home"));
-        EditText cityEdit = getViewId(Res.getWidgetID("city"));
-        EditText highEdit = getViewId(Res.getWidgetID("high"));
-        EditText jobEdit = getViewId(Res.getWidgetID("job"));
-        EditText phoneEdit = getViewId(Res.getWidgetID("phone"));
-        EditText weixinEdit = getViewId(Res.getWidgetID("weixin"));
-        EditText qqEdit = getViewId(Res.getWidgetID("qq"));
-        EditText infoEdit = getViewId(Res.getWidgetID("info"));
+        EditText nameEdit = findView(Res.getWidgetID("name"));
+        EditText birthdayEdit = findView(Res.getWidgetID("birthday"));
+        EditText homeEdit = findView(Res.getWidgetID("home"));
+        EditText cityEdit = findView(Res.getWidgetID("city"));
+        EditText highEdit = findView(Res.getWidgetID("high"));
+        EditText jobEdit = findView(Res.getWidgetID("job"));
+        EditText phoneEdit = findView(Res.getWidgetID("phone"));
+        EditText weixinEdit = findView(Res.getWidgetID("weixin"));
+        EditText qqEdit = findView(Res.getWidgetID("qq"));
+        EditText infoEdit = findView(Res.getWidgetID("info"));
         String nameStr = nameEdit.getText().toString();
         String birthdayStr = birthdayEdit.getText().toString();
         String homeStr = homeEdit.getText().toString();

@@ -44,9 +44,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void setBaseTitle(String title){
-        if (!TextUtils.isEmpty(title) && getViewId(R.id.title_tx)!=null){
+        if (!TextUtils.isEmpty(title) && findView(R.id.title_tx)!=null){
             mPageName = title;
-            ((TextView) getViewId(R.id.title_tx)).setText(title);
+            ((TextView) findView(R.id.title_tx)).setText(title);
         }
     }
 
@@ -149,16 +149,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void initOnClick() {
         // Both close buttons are optional. A layout without back_icon or closed just gets no
         // listener.
-        if (getViewId(getWidgetID("back_icon")) != null) {
-            getViewId(getWidgetID("back_icon")).setOnClickListener(
+        if (findView(getWidgetID("back_icon")) != null) {
+            findView(getWidgetID("back_icon")).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
                             finish();
                         }
                     });
         }
-        if (getViewId(getWidgetID("closed")) != null) {
-            getViewId(getWidgetID("closed")).setOnClickListener(
+        if (findView(getWidgetID("closed")) != null) {
+            findView(getWidgetID("closed")).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
                             finish();
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @SuppressWarnings("unchecked")
-    protected <T extends View> T getViewId(int id) {
+    protected <T extends View> T findView(int id) {
         View view = findViewById(id);
         return (T) view;
     }

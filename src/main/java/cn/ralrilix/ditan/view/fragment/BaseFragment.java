@@ -64,7 +64,7 @@ public abstract class BaseFragment extends LinearLayout {
 		doGetData(0);
 	}
 	/**获取id*/
-	protected <T extends View> T getViewId(int id) {
+	protected <T extends View> T findView(int id) {
 		// Lookup goes through the activity, not this view, so an id anywhere in the activity's
 		// window is found. The unchecked cast fails only where the result is used as the wrong
 		// type.
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends LinearLayout {
 		pageListView = new ArrayList<View>();
 		init();
 	}
-	/** 使用getViewId 來繫結view */
+	/** 使用findView 來繫結view */
 	protected abstract void init();
 
 	/** 加载数据 */

@@ -167,7 +167,7 @@ public class HomeFragment extends BaseListFragment {
         gridview = (GridView) findViewById(R.id.gridview);
         gridAdapter = new MyGridAdapter();
         gridview.setAdapter(gridAdapter);
-        LinearLayout homesearchlayoutbgicon = getViewId(R.id.homesearchlayoutbgicon);
+        LinearLayout homesearchlayoutbgicon = findView(R.id.homesearchlayoutbgicon);
         ht_galleryview = (ViewPager) findViewById(R.id.ht_galleryview);
         pageitemlayout = (LinearLayout) findViewById(R.id.pageitemlayout);
         pagecontent = (RelativeLayout) findViewById(R.id.pagecontent);

@@ -89,7 +89,7 @@ public class HotQuanFragment extends BaseListFragment{
 		dataMap=new SparseArray<List<ModelBean>>();
 		adapterList=new ArrayList<ModelAdapter>();
 		xlistList=new ArrayList<XListView>();
-		hotquanviewpager=getViewId(R.id.hotquanviewpager2x);
+		hotquanviewpager=findView(R.id.hotquanviewpager2x);
 		A.findViewById(R.id.top100).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

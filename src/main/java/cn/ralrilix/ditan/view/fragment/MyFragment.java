@@ -58,9 +58,9 @@ public class MyFragment extends BaseListFragment {
 
 	@Override
 	protected void init() {
-		avataritempic=getViewId(R.id.avataritempic);
-		mynick=getViewId(R.id.mynick);
-		mynoloaginbtn=getViewId(R.id.mynoloaginbtn);
+		avataritempic=findView(R.id.avataritempic);
+		mynick=findView(R.id.mynick);
+		mynoloaginbtn=findView(R.id.mynoloaginbtn);
 		
 		// The stored name and avatar are shown first, before any login check, so a returning user
 		// sees the last values at once.
@@ -70,14 +70,14 @@ public class MyFragment extends BaseListFragment {
 		mynick.setText(nick);
 		checkLogin();
 		
-		getViewId(R.id.cleardata).setOnClickListener(new View.OnClickListener(){
+		findView(R.id.cleardata).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				 LocalFileStore.deletCache(A);
 			}
 		});
 		
-		getViewId(R.id.tborder).setOnClickListener(new View.OnClickListener(){
+		findView(R.id.tborder).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				 GlobalData.title="我的订单";
@@ -85,28 +85,28 @@ public class MyFragment extends BaseListFragment {
 			}
 		});
 		
-		getViewId(R.id.sugest).setOnClickListener(new View.OnClickListener(){
+		findView(R.id.sugest).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				 ViewHelper.startsActivity(A, SugestActivity.class);
 			}
 		});
 		
-		getViewId(R.id.gosearchquan).setOnClickListener(new View.OnClickListener(){
+		findView(R.id.gosearchquan).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				 ViewHelper.startsActivity(A, SearchDetailActivity.class);
 			}
 		});
 		
-		getViewId(R.id.share).setOnClickListener(new View.OnClickListener(){
+		findView(R.id.share).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				 SnsManage.showSharePop(A, shareBean,1);
 			}
 		});
 		
-		getViewId(R.id.guidedetail).setOnClickListener(new View.OnClickListener() {
+		findView(R.id.guidedetail).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ViewHelper.startsActivity(A, RebateGuideActivity.class);

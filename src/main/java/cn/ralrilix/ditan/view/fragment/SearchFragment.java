@@ -104,14 +104,14 @@ public class SearchFragment extends BaseListFragment {
 		spaceWidth = ViewHelper.dipToPixels(activity, 14);
 		keySearchList = new ArrayList<KeySearchBean>();
 		list = new ArrayList<ModelBean>();
-		s_listview = getViewId(R.id.s_listview);
+		s_listview = findView(R.id.s_listview);
 		keyAdapter = new ModelAdapter();
 		s_listview.setAdapter(keyAdapter);
-		search_delet = getViewId(R.id.search_delet);
-		historysearchlayout = getViewId(R.id.historysearchlayout);
-		history = getViewId(R.id.history);
-		hotsearchlayout = getViewId(R.id.hotsearchlayout);
-		searchlistlayout = getViewId(R.id.searchlistlayout);
+		search_delet = findView(R.id.search_delet);
+		historysearchlayout = findView(R.id.historysearchlayout);
+		history = findView(R.id.history);
+		hotsearchlayout = findView(R.id.hotsearchlayout);
+		searchlistlayout = findView(R.id.searchlistlayout);
 		mListView = (XListView) findViewById(R.id.xlistview);
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(false);
@@ -119,7 +119,7 @@ public class SearchFragment extends BaseListFragment {
 		adapter = new ModelAdapter();
 		mListView.setAdapter(adapter);
 
-		edittext = getViewId(R.id.edit);
+		edittext = findView(R.id.edit);
 		edittext.addTextChangedListener(searchkeyWatcher);
 		initTopView();
 		drawHistoryView();
@@ -144,7 +144,7 @@ public class SearchFragment extends BaseListFragment {
 						}
 					}
 				});
-		getViewId(R.id.search_btn).setOnClickListener(new OnClickListener() {
+		findView(R.id.search_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -154,7 +154,7 @@ public class SearchFragment extends BaseListFragment {
 				}
 			}
 		});
-		getViewId(R.id.search_delet).setOnClickListener(new OnClickListener() {
+		findView(R.id.search_delet).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SearchFragment extends BaseListFragment {
 				SharePrefData.saveStrToPref(activity, "historysearchstr", historySearchStr);
 			}
 		});
-		getViewId(R.id.delet_btn).setOnClickListener(new OnClickListener() {
+		findView(R.id.delet_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

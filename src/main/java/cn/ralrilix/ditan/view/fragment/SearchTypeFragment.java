@@ -102,14 +102,14 @@ public class SearchTypeFragment extends BaseListFragment {
 
 
     protected void init() {
-        left_layout = getViewId(R.id.left_layout);
-        LinearLayout iconBgLayout = getViewId(R.id.searchlayoutbgicon);
+        left_layout = findView(R.id.left_layout);
+        LinearLayout iconBgLayout = findView(R.id.searchlayoutbgicon);
         // Search bar width is the window width minus 40dp, with height 15% of that width; e.g.
         // 1080 px minus 120 px gives 960 x 144.
         int sw = winW - ViewHelper.dipToPixels(A, 40.0F);
         iconBgLayout.setLayoutParams(new LinearLayout.LayoutParams(sw, (int) (sw * 0.15d)));
         sm_edit = (EditText) this.findViewById(R.id.tbsearchsm_edit1);
-        getViewId(R.id.sm_searchbtn).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.sm_searchbtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String content = sm_edit.getText().toString().trim();
                 if (!TextUtils.isEmpty(content)) {
@@ -118,14 +118,14 @@ public class SearchTypeFragment extends BaseListFragment {
                 }
             }
         });
-        getViewId(R.id.searchth_toplayout).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.searchth_toplayout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ViewHelper.startsActivity(A, SearchDetailActivity.class);
             }
         });
-        tiptext = getViewId(R.id.tiptext);
+        tiptext = findView(R.id.tiptext);
         adapter = new ModelAdapter();
-        mListView = getViewId(R.id.searchxlistview);
+        mListView = findView(R.id.searchxlistview);
         mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(false);
         mListView.setAdapter(adapter);
