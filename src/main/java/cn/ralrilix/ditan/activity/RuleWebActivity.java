@@ -176,34 +176,34 @@ public class RuleWebActivity extends BaseWebActivity {
 		}
 
 		@Override
-		public void onLoadResource(WebView arg0, String arg1) {
+		public void onLoadResource(WebView view, String url) {
 
-			super.onLoadResource(arg0, arg1);
+			super.onLoadResource(view, url);
 		}
 
 		@Override
-		public void onPageFinished(WebView arg0, String arg1) {
+		public void onPageFinished(WebView view, String url) {
 
-			super.onPageFinished(arg0, arg1);
+			super.onPageFinished(view, url);
 		}
 
 		@Override
-		public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-			super.onPageStarted(arg0, arg1, arg2);
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
-		public void onReceivedError(WebView arg0, int arg1, String arg2,
-				String arg3) {
+		public void onReceivedError(WebView view, int errorCode, String description,
+				String failingUrl) {
 
-			super.onReceivedError(arg0, arg1, arg2, arg3);
+			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
 		@Override
-		public boolean shouldOverrideKeyEvent(WebView arg0, KeyEvent arg1) {
+		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
 
-			return super.shouldOverrideKeyEvent(arg0, arg1);
+			return super.shouldOverrideKeyEvent(view, event);
 		}
 
 	}

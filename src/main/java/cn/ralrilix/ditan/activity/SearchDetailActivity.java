@@ -466,7 +466,7 @@ public class SearchDetailActivity extends BaseListActivity{
 	}
 	
 	@Override
-	protected View drawItemView(int position, View convertView,ViewGroup arg2) {
+	protected View drawItemView(int position, View convertView,ViewGroup parent) {
 		// The row type depends on viewType. When viewType is 2, position 0 is a header and the
 		// last position is the load footer.
 		int type=getFunItemViewType(position);
@@ -480,12 +480,12 @@ public class SearchDetailActivity extends BaseListActivity{
 				mHolder.name=(TextView) convertView.findViewById(R.id.info);
 				break;
 			case ITEM_BOM:
-				convertView = inflater.inflate(R.layout.list_bom_load, arg2, false);
+				convertView = inflater.inflate(R.layout.list_bom_load, parent, false);
 				mHolder.loading = (ImageView)convertView.findViewById(R.id.loading);
 				mHolder.tx_notip=(TextView)convertView.findViewById(R.id.tx_notip);
 				break;
 			case ITEM_ITEM:
-				convertView =inflater.inflate(R.layout.home_item, arg2,false);
+				convertView =inflater.inflate(R.layout.home_item, parent,false);
 				mHolder.name = (TextView) convertView.findViewById(R.id.name);
 				mHolder.price = (TextView) convertView.findViewById(R.id.price);
 				mHolder.salesnum = (TextView) convertView.findViewById(R.id.salesnum);
@@ -495,7 +495,7 @@ public class SearchDetailActivity extends BaseListActivity{
 				mHolder.itempic = (SmartImageView) convertView.findViewById(R.id.itempic);
 				break;
 			case ITEM_TOP:
-				convertView = inflater.inflate(R.layout.hotquan_topitem, arg2, false);
+				convertView = inflater.inflate(R.layout.hotquan_topitem, parent, false);
 				break;
 			default:
 				break;
@@ -800,7 +800,7 @@ public class SearchDetailActivity extends BaseListActivity{
 		}
 		
 		@Override
-		public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			
 		}
 		

@@ -92,8 +92,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Res.init(this);
         // The window size is read before setContentView, so init() in a subclass can already use
         // winW and winH.
@@ -285,14 +285,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return 0;
     }
 
-    protected void baseonPageScrolled(int arg0, float arg1, int arg2) {
+    protected void basePageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
-    protected void basePageSelected(int arg0) {
+    protected void basePageSelected(int position) {
     }
 
-    protected void basePageScrollStateChanged(int arg0) {
+    protected void basePageScrollStateChanged(int state) {
     }
 
     /**
@@ -325,20 +325,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return null;
     }
 
-    protected boolean isViewFromPageObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    protected boolean isViewFromPageObject(View view, Object object) {
+        return view == object;
     }
 
     public  class BaseOnPageChangeListener implements ViewPager.OnPageChangeListener{
-        public void onPageScrollStateChanged(int arg0) {
-            basePageScrollStateChanged(arg0);
+        public void onPageScrollStateChanged(int state) {
+            basePageScrollStateChanged(state);
         }
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            baseonPageScrolled(arg0,arg1,arg2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            basePageScrolled(position,positionOffset,positionOffsetPixels);
         }
 
-        public void onPageSelected(int arg0) {
-            basePageSelected(arg0);
+        public void onPageSelected(int position) {
+            basePageSelected(position);
         }
 
     }
@@ -394,8 +394,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             return instantiatePageItem(type,container, position);
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return isViewFromPageObject(arg0, arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return isViewFromPageObject(view, object);
         }
 
     }

@@ -86,11 +86,11 @@ public class GoTbApp {
                 if (popShowing) {
                     return;
                 }
-                String[] eptUrl = url.split(";");
-                if (eptUrl.length == 3) {
-                    tbUrl = eptUrl[0];
-                } else if (eptUrl.length == 2 && eptUrl[1].length() == 1) {
-                    tbUrl = eptUrl[0];
+                String[] urlParts = url.split(";");
+                if (urlParts.length == 3) {
+                    tbUrl = urlParts[0];
+                } else if (urlParts.length == 2 && urlParts[1].length() == 1) {
+                    tbUrl = urlParts[0];
                 } else {
                     tbUrl = url;
                 }

@@ -66,20 +66,20 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 	private String slipboardStr;
 	private RelativeLayout dweblayout;
 
-	public ClipboardSearchPop(BaseActivity activity2) {
-		this.activity = activity2;
+	public ClipboardSearchPop(BaseActivity activity) {
+		this.activity = activity;
 		list = new ArrayList<ModelBean>();
 		moeveLength = ViewHelper.dipToPixels(this.activity, 475);
-		inflater = LayoutInflater.from(activity2);
+		inflater = LayoutInflater.from(activity);
 	}
 
 	/**
 	 * An empty or null list returns early, so an already open dialog keeps its old contents.
 	 */
-	public void init(String slipboardStr, List<ModelBean> list2) {
-		if (list2 == null || list2.size() == 0)
+	public void init(String slipboardStr, List<ModelBean> list) {
+		if (list == null || list.size() == 0)
 			return;
-		this.list = list2;
+		this.list = list;
 		this.slipboardStr = slipboardStr;
 		isClosePop = false;
 		noMoreData = false;
@@ -232,12 +232,12 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			final int type = getItemViewType(position);
 			if (view == null) {
 				mHolder = new ViewHolder();
 				if (type == COUPON_ITEM_SMALL) {
-					view = inflater.inflate(R.layout.home_item, arg2, false);
+					view = inflater.inflate(R.layout.home_item, parent, false);
 
 					mHolder.name = (TextView) view.findViewById(R.id.name);
 					mHolder.price = (TextView) view.findViewById(R.id.price);
@@ -251,14 +251,14 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 							.findViewById(R.id.itempic);
 
 				} else if (type == ITEM_BOM) {
-					view = inflater.inflate(R.layout.list_bom_load, arg2, false);
+					view = inflater.inflate(R.layout.list_bom_load, parent, false);
 					mHolder.loading = (ImageView) view.findViewById(R.id.loading);
 					mHolder.tx_notip = (TextView) view.findViewById(R.id.tx_notip);
 					view.findViewById(R.id.bglayout).setBackgroundColor(
 							Color.WHITE);
 
 				} else if (type == ITEM_TOP) {
-					view = inflater.inflate(R.layout.pop_clipboard_topitem, arg2, false);
+					view = inflater.inflate(R.layout.pop_clipboard_topitem, parent, false);
 					mHolder.name = (TextView) view.findViewById(R.id.name);
 				}
 				view.setTag(mHolder);

@@ -24,45 +24,45 @@ public class GoTbApp {
 	private static boolean popShowing = false;
 	private static MyHandler quanHandler;
 
-	private static void showGoTbAppPop(BaseActivity activity2, int type) {
-		showGoTbAppPop(activity2, type, "");
+	private static void showGoTbAppPop(BaseActivity activity, int type) {
+		showGoTbAppPop(activity, type, "");
 	}
 
-	private static void showGoTbAppPop(final BaseActivity activity2, int type, String price) {
+	private static void showGoTbAppPop(final BaseActivity activity, int type, String price) {
 		if (quanHandler == null) {
 			quanHandler = new MyHandler();
 		}
 		// Re-pointed at every call, so messages that are still pending act on the latest activity.
-		quanHandler.init(activity2);
+		quanHandler.init(activity);
 
 		// popShowing is true while a prompt is showing. A second call in that window shows nothing,
 		// and its caller queues no jump either (each caller returns first while popShowing is set).
-		if (popShowing || activity2 == null || activity2.isFinishing()) {
+		if (popShowing || activity == null || activity.isFinishing()) {
 			return;
 		}
 		popShowing = true;
 		// Message 3 clears the re-show lock after 2s, even if no jump message arrives.
 		quanHandler.sendEmptyMessageDelayed(3, 2000);
 
-		quanDialog = ViewHelper.getDialog(activity2, 0.6f);
+		quanDialog = ViewHelper.getDialog(activity, 0.6f);
 		quanDialog.setContentView(R.layout.gotbapp);
-		TextView back = (TextView) quanDialog.findViewById(R.id.info);
+		TextView infoText = (TextView) quanDialog.findViewById(R.id.info);
 		TextView title = (TextView) quanDialog.findViewById(R.id.name);
 		switch (type) {
 		case 1:
 			title.setText("喜购带你拿返利");
-			back.setText("最高返50%");
+			infoText.setText("最高返50%");
 			break;
 		case 2:
 			if (TextUtils.isEmpty(price)) {
-				back.setText("先领券再购买，一省到底！");
+				infoText.setText("先领券再购买，一省到底！");
 			} else {
-				back.setText("券后¥" + price);
+				infoText.setText("券后¥" + price);
 			}
 			break;
 		case 3:
 			title.setText("喜购带你去淘宝");
-			back.setText("最高省80%");
+			infoText.setText("最高省80%");
 			break;
 
 		default:
@@ -75,15 +75,15 @@ public class GoTbApp {
 	/**
 	 * 显示领券提示框，2秒后通过百川打开商品
 	 */
-	public static boolean quanItemIdOpenTbApp(final BaseActivity activity2,
+	public static boolean quanItemIdOpenTbApp(final BaseActivity activity,
 			final String itemId, final String quanPrice) {
-		activity2.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (popShowing) {
 					return;
 				}
-				showGoTbAppPop(activity2, 2, quanPrice);
+				showGoTbAppPop(activity, 2, quanPrice);
 				// Set after showGoTbAppPop because that only builds the dialog. The handler reads
 				// quanItemId 2s later.
 				quanItemId = itemId;
@@ -97,21 +97,21 @@ public class GoTbApp {
 	/**
 	 * 淘宝已安装时显示领券提示框，2秒后打开淘宝
 	 */
-	public static boolean quanDataokeOpenTbApp(final BaseActivity activity2,
+	public static boolean quanDataokeOpenTbApp(final BaseActivity activity,
 			final String url, final String quanPrice) {
 		// Returns false without showing anything when Taobao is not installed or the URL is empty.
 		// The caller then has to handle the jump itself.
-		if (!GlobalData.getExistTaobaoApp(activity2) || TextUtils.isEmpty(url)) {
+		if (!GlobalData.getExistTaobaoApp(activity) || TextUtils.isEmpty(url)) {
 			return false;
 		}
-		activity2.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (popShowing) {
 					return;
 				}
 				tbUrl = url;
-				showGoTbAppPop(activity2, 2, quanPrice);
+				showGoTbAppPop(activity, 2, quanPrice);
 
 				quanHandler.sendEmptyMessageDelayed(1, 2000);
 			}
@@ -122,12 +122,12 @@ public class GoTbApp {
 	/**
 	 * 淘宝已安装时显示返利提示框，2秒后打开淘宝
 	 */
-	public static boolean flgoodsOpenTbApp(final BaseActivity activity2,
+	public static boolean flgoodsOpenTbApp(final BaseActivity activity,
 			final String wurl) {
-		if (!GlobalData.getExistTaobaoApp(activity2) || TextUtils.isEmpty(wurl)) {
+		if (!GlobalData.getExistTaobaoApp(activity) || TextUtils.isEmpty(wurl)) {
 			return false;
 		}
-		activity2.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (popShowing) {
@@ -136,18 +136,18 @@ public class GoTbApp {
 				// A URL made of 3 parts joined by ";" uses the first part. So does a 2-part URL
 				// whose second part is one character. Anything else is used whole.
 				if (wurl.contains(";")) {
-					String[] aStrings = wurl.split(";");
-					if (aStrings.length == 3) {
-						tbUrl = aStrings[0];
-					} else if (aStrings.length == 2 && aStrings[1].length() == 1){
-						tbUrl = aStrings[0];
+					String[] urlParts = wurl.split(";");
+					if (urlParts.length == 3) {
+						tbUrl = urlParts[0];
+					} else if (urlParts.length == 2 && urlParts[1].length() == 1){
+						tbUrl = urlParts[0];
 					}else{
 						tbUrl = wurl;
 					}
 				}else{//如果不是用分号拼接的，直接跳转到该地址
 					tbUrl = wurl;
 				}
-				showGoTbAppPop(activity2, 1);
+				showGoTbAppPop(activity, 1);
 
 				quanHandler.sendEmptyMessageDelayed(1, 2000);
 			}
@@ -158,19 +158,19 @@ public class GoTbApp {
 	/**
 	 * 淘宝已安装时显示提示框，2秒后打开淘宝
 	 */
-	public static boolean urlOpenTbApp(final BaseActivity activity2,
+	public static boolean urlOpenTbApp(final BaseActivity activity,
 			final String url) {
-		if (!GlobalData.getExistTaobaoApp(activity2) || TextUtils.isEmpty(url)) {
+		if (!GlobalData.getExistTaobaoApp(activity) || TextUtils.isEmpty(url)) {
 			return false;
 		}
-		activity2.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (popShowing) {
 					return;
 				}
 				tbUrl = url;
-				showGoTbAppPop(activity2, 3);
+				showGoTbAppPop(activity, 3);
 
 				quanHandler.sendEmptyMessageDelayed(1, 2000);
 			}
@@ -181,24 +181,24 @@ public class GoTbApp {
 	static class MyHandler extends Handler {
 		WeakReference<BaseActivity> mActivityReference;
 
-		public void init(BaseActivity activity2) {
-			mActivityReference = new WeakReference<BaseActivity>(activity2);
+		public void init(BaseActivity activity) {
+			mActivityReference = new WeakReference<BaseActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			// Any message clears the re-show lock, not only message 3.
 			popShowing = false;
-			final Activity activity2 = mActivityReference.get();
-			if (activity2 != null)
+			final Activity activity = mActivityReference.get();
+			if (activity != null)
 				switch (msg.what) {
 				// 1 opens tbUrl in Taobao. 2 opens quanItemId through Baichuan. 3 only releases
 				// the lock. The shared fields are cleared after use, so a stale URL or id is not
 				// reused.
 				case 1:
-					ViewHelper.startTaobaoApp(activity2, tbUrl);
+					ViewHelper.startTaobaoApp(activity, tbUrl);
 
-					if (activity2 == null || activity2.isFinishing()) {
+					if (activity == null || activity.isFinishing()) {
 						tbUrl = "";
 						quanDialog = null;
 						return;
@@ -210,9 +210,9 @@ public class GoTbApp {
 					quanDialog = null;
 					break;
 				case 2:
-					ViewHelper.baichuanOpenUrl(activity2, quanItemId);
+					ViewHelper.baichuanOpenUrl(activity, quanItemId);
 
-					if (activity2 == null || activity2.isFinishing()) {
+					if (activity == null || activity.isFinishing()) {
 						quanDialog = null;
 						quanItemId = "";
 						return;

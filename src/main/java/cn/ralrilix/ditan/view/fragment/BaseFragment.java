@@ -31,17 +31,17 @@ public abstract class BaseFragment extends LinearLayout {
 	protected LayoutInflater inflater;
 	protected int winW;
 	protected int winH;
-	protected BaseActivity A;
+	protected BaseActivity activity;
 	protected boolean isInited = false;
 	protected List<View> pageListView;
 	
 	public BaseFragment(Context context) {
 		super(context);
-		A = (BaseActivity) context;
+		activity = (BaseActivity) context;
 	}
 	public BaseFragment(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		A = (BaseActivity) context;
+		activity = (BaseActivity) context;
 	}
 	/**隱藏view*/
 	public void hideView(){
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends LinearLayout {
 		// Lookup goes through the activity, not this view, so an id anywhere in the activity's
 		// window is found. The unchecked cast fails only where the result is used as the wrong
 		// type.
-		return (T) A.findViewById(id);
+		return (T) activity.findViewById(id);
 	}
 
 	protected int getWidgetID(String name) {
@@ -90,8 +90,8 @@ public abstract class BaseFragment extends LinearLayout {
 		// Inflating with a null parent drops the root's layout params. The layout's size
 		// attributes therefore do not apply to it as a child of this LinearLayout.
 		addView(inflater.inflate(showView(), null));
-		winW = GlobalData.dataBean.getWinW(A);
-		winH = GlobalData.dataBean.getWinH(A);
+		winW = GlobalData.dataBean.getWinW(activity);
+		winH = GlobalData.dataBean.getWinH(activity);
 		// The list is created only here, before init() runs. getPageCount() and the type-0 pager
 		// methods throw NullPointerException if they are called before the first viewShow().
 		pageListView = new ArrayList<View>();
@@ -327,7 +327,7 @@ public abstract class BaseFragment extends LinearLayout {
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			baseonPageScrolled(position, positionOffset, positionOffsetPixels);
+			basePageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 
 		@Override
@@ -345,7 +345,7 @@ public abstract class BaseFragment extends LinearLayout {
 	}
 
 	/**请自己写 BaseOnPageChangeListener来覆盖 */
-	protected void baseonPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	protected void basePageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	
 	protected void daDianOnClick(String data) {
@@ -357,7 +357,7 @@ public abstract class BaseFragment extends LinearLayout {
 			public void taskFinished(ResultData data) {
 
 			}
-		}, A);
+		}, activity);
 	}
 
 	/**请求完成 并判断*/

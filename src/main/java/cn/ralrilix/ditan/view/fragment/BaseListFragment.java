@@ -13,9 +13,6 @@ import cn.ralrilix.ditan.view.list.XListView;
 import cn.ralrilix.ditan.view.refresh.RefreshLayout;
 
 public class BaseListFragment extends BaseFragment implements XListView.IXListViewListener, RefreshLayout.OnRefreshListener{
-	// 与A是同一个对象; 父类构造完成后才赋值, 所以A已经设好
-	protected BaseActivity activity = A;
-
 	public BaseListFragment(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -387,7 +387,7 @@ public class HomeFragment extends BaseListFragment {
         ht_galleryview.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (pageitemlayout == null) {
                     return;
                 }
@@ -396,18 +396,18 @@ public class HomeFragment extends BaseListFragment {
                             R.drawable.bannericon0145);
                 }
                 // 只有一张banner时没有指示点
-                View indicator = pageitemlayout.getChildAt(arg0 % bannerlistSize);
+                View indicator = pageitemlayout.getChildAt(position % bannerlistSize);
                 if (indicator != null) {
                     indicator.setBackgroundResource(R.drawable.bannericon0245);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -510,18 +510,18 @@ public class HomeFragment extends BaseListFragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            HomeFragment.this.basePageScrollStateChanged(arg0);
+        public void onPageScrollStateChanged(int state) {
+            HomeFragment.this.basePageScrollStateChanged(state);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            HomeFragment.this.baseonPageScrolled(arg0, arg1, arg2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            HomeFragment.this.basePageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            HomeFragment.this.basePageSelected(arg0);
+        public void onPageSelected(int position) {
+            HomeFragment.this.basePageSelected(position);
         }
 
 
@@ -537,13 +537,13 @@ public class HomeFragment extends BaseListFragment {
     }
 
     @Override
-    protected void basePageSelected(final int arg0) {
-        viewPosition = arg0;
+    protected void basePageSelected(final int position) {
+        viewPosition = position;
         // Switching tabs changes the category and page used by the next getData call.
-        cateType = nameList.get(arg0).getString("id");
+        cateType = nameList.get(position).getString("id");
         page = pageMap.get(viewPosition);
         //获取对应的数据list，让对应的fragment处理
-        List<ModelBean> msgList = dataMap.get(arg0);
+        List<ModelBean> msgList = dataMap.get(position);
         // A tab that already has items is only redrawn. An empty tab triggers a request for its
         // stored page.
         if (msgList != null && msgList.size() != 0) {
@@ -562,14 +562,14 @@ public class HomeFragment extends BaseListFragment {
     }
 
     @Override
-    protected void destroyPageItem(int type, ViewGroup arg0, int arg1, Object arg2) {
-        arg0.removeView(bannerPageListView.get(arg1));
+    protected void destroyPageItem(int type, ViewGroup container, int position, Object object) {
+        container.removeView(bannerPageListView.get(position));
     }
 
     @Override
-    protected Object instantiatePageItem(int type, ViewGroup arg0, int arg1) {
-        arg0.addView(bannerPageListView.get(arg1));
-        return bannerPageListView.get(arg1);
+    protected Object instantiatePageItem(int type, ViewGroup container, int position) {
+        container.addView(bannerPageListView.get(position));
+        return bannerPageListView.get(position);
     }
 
     /**

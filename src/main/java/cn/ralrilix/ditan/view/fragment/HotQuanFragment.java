@@ -75,22 +75,22 @@ public class HotQuanFragment extends BaseListFragment{
 		
 		// Half the screen width minus a 15dp margin, so two items fit side by side in one row;
 		// e.g. 1080px wide with 15dp at 3x density = (1080-45)/2 = 517px.
-		smallPicWHq=(int) ((winW-ViewHelper.dipToPixels(A, 15))/2.0f);
+		smallPicWHq=(int) ((winW-ViewHelper.dipToPixels(activity, 15))/2.0f);
 		// Extra height below the square picture for the text block; a small cell is smallPicWHq +
 		// 95dp tall.
-		smallItemHq=ViewHelper.dipToPixels(A, 95);
+		smallItemHq=ViewHelper.dipToPixels(activity, 95);
 		
-		hottitle01=(TextView)A.findViewById(R.id.hottitle01);
-		hottitle02=(TextView)A.findViewById(R.id.hottitle02);
-		topline=A.findViewById(R.id.topline);
-		timeline=A.findViewById(R.id.timeline);
+		hottitle01=(TextView)activity.findViewById(R.id.hottitle01);
+		hottitle02=(TextView)activity.findViewById(R.id.hottitle02);
+		topline=activity.findViewById(R.id.topline);
+		timeline=activity.findViewById(R.id.timeline);
 		pageMap=new SparseIntArray();
 		noMoreMap=new SparseBooleanArray();
 		dataMap=new SparseArray<List<ModelBean>>();
 		adapterList=new ArrayList<ModelAdapter>();
 		xlistList=new ArrayList<XListView>();
 		hotquanviewpager=findView(R.id.hotquanviewpager2x);
-		A.findViewById(R.id.top100).setOnClickListener(
+		activity.findViewById(R.id.top100).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -98,7 +98,7 @@ public class HotQuanFragment extends BaseListFragment{
 						showTitleStyle(0);
 					}
 				});
-		A.findViewById(R.id.timetitle).setOnClickListener(
+		activity.findViewById(R.id.timetitle).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -128,7 +128,7 @@ public class HotQuanFragment extends BaseListFragment{
 	protected void doGetData(int type) {
 		// Every show starts the visible tab again from page 1; re-sending a later page appended it twice.
 		page=1;
-		this.getData(A);
+		this.getData(activity);
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class HotQuanFragment extends BaseListFragment{
 		holder.view1q.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ViewHelper.quanOnClick(A, bean.getString("GoodsID"));
+				ViewHelper.quanOnClick(activity, bean.getString("GoodsID"));
 			}
 		});
 		
@@ -389,7 +389,7 @@ public class HotQuanFragment extends BaseListFragment{
 			holder.view2q.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ViewHelper.quanOnClick(A, gImg2.getString("GoodsID"));
+					ViewHelper.quanOnClick(activity, gImg2.getString("GoodsID"));
 				}
 			});
 		}else{

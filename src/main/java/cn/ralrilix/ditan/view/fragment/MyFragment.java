@@ -64,8 +64,8 @@ public class MyFragment extends BaseListFragment {
 		
 		// The stored name and avatar are shown first, before any login check, so a returning user
 		// sees the last values at once.
-		nick=SharePrefData.getStrFromPref(A, "username");
-		avatarUrl=SharePrefData.getStrFromPref(A, "avaterpic");
+		nick=SharePrefData.getStrFromPref(activity, "username");
+		avatarUrl=SharePrefData.getStrFromPref(activity, "avaterpic");
 		avataritempic.setImageUrl(avatarUrl, SmartImageView.AVATAR_PIC);
 		mynick.setText(nick);
 		checkLogin();
@@ -73,7 +73,7 @@ public class MyFragment extends BaseListFragment {
 		findView(R.id.cleardata).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				 LocalFileStore.deletCache(A);
+				 LocalFileStore.deletCache(activity);
 			}
 		});
 		
@@ -81,35 +81,35 @@ public class MyFragment extends BaseListFragment {
 			@Override
 			public void onClick(View v) {
 				 GlobalData.title="我的订单";
-				 ViewHelper.startsActivity(A, "http://h5.m.taobao.com/mlapp/olist.html?tabCode=all&sta=5", WebActivity.class);
+				 ViewHelper.startsActivity(activity, "http://h5.m.taobao.com/mlapp/olist.html?tabCode=all&sta=5", WebActivity.class);
 			}
 		});
 		
 		findView(R.id.sugest).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				 ViewHelper.startsActivity(A, SugestActivity.class);
+				 ViewHelper.startsActivity(activity, SugestActivity.class);
 			}
 		});
 		
 		findView(R.id.gosearchquan).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				 ViewHelper.startsActivity(A, SearchDetailActivity.class);
+				 ViewHelper.startsActivity(activity, SearchDetailActivity.class);
 			}
 		});
 		
 		findView(R.id.share).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				 SnsManage.showSharePop(A, shareBean,1);
+				 SnsManage.showSharePop(activity, shareBean,1);
 			}
 		});
 		
 		findView(R.id.guidedetail).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ViewHelper.startsActivity(A, RebateGuideActivity.class);
+				ViewHelper.startsActivity(activity, RebateGuideActivity.class);
 			}
 		});
 		
@@ -122,7 +122,7 @@ public class MyFragment extends BaseListFragment {
 		
 		// An empty stored username opens the login dialog as soon as the screen is built. While logged
 		// out the doGetData(0) that follows opens it already, so here only when logged in (not twice).
-		if(TextUtils.isEmpty(SharePrefData.getStrFromPref(A, "username")) && AlibcLogin.getInstance().isLogin()) goTbLogin();
+		if(TextUtils.isEmpty(SharePrefData.getStrFromPref(activity, "username")) && AlibcLogin.getInstance().isLogin()) goTbLogin();
 	}
 	
 	private void checkLogin(){
@@ -137,14 +137,14 @@ public class MyFragment extends BaseListFragment {
 	    // server; a failure leaves the screen unchanged.
 	    alibcLogin.showLogin(new AlibcLoginCallback(){
 			@Override
-			public void onSuccess(int arg0, String arg1, String arg2) {
+			public void onSuccess(int resultCode, String resultMsg, String data) {
 				mynoloaginbtn.setVisibility(View.GONE);
 				Session session = alibcLogin.getSession();
 				MyLog.print("nick="+session.nick+"        "+"openId="+session.openId, "avatarUrl="+session.avatarUrl);
 				nick=session.nick;
 				avatarUrl=session.avatarUrl;
-				SharePrefData.saveStrToPref(A, "username", nick);
-				SharePrefData.saveStrToPref(A, "avaterpic", avatarUrl);
+				SharePrefData.saveStrToPref(activity, "username", nick);
+				SharePrefData.saveStrToPref(activity, "avaterpic", avatarUrl);
 				avataritempic.setImageUrl(avatarUrl, SmartImageView.AVATAR_PIC);
 				mynick.setText(nick);
 				doLoginData(session.nick,session.openId,session.avatarUrl);
@@ -172,13 +172,13 @@ public class MyFragment extends BaseListFragment {
 				if(result==null){
 					return;
 				}
-				SharePrefData.saveStrToPref(A, "user_id", result.getModel("r").getString("userid"));
-				GlobalData.userBean.setUid(A, result.getModel("r").getString("userid"));
+				SharePrefData.saveStrToPref(activity, "user_id", result.getModel("r").getString("userid"));
+				GlobalData.userBean.setUid(activity, result.getModel("r").getString("userid"));
 				// The same answer carries name and the share text, link and picture for doCompelt.
 				doCompelt(result);
 				doGetData(0);
 			}
-		} , A);
+		} , activity);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class MyFragment extends BaseListFragment {
 		// A response whose "name" is empty is ignored, leaving the share data and stored user id
 		// unchanged.
 		if(TextUtils.isEmpty(data.getString("name"))) return;
-		SharePrefData.saveStrToPref(A, "user_id", data.getString("userid"));
+		SharePrefData.saveStrToPref(activity, "user_id", data.getString("userid"));
 		// The share popup reads shareBean, so sharing uses the text, link and picture of the most
 		// recent accepted response.
 		shareBean.setString("des",data.getString("shareinfo"));
@@ -208,7 +208,7 @@ public class MyFragment extends BaseListFragment {
 		shareBean.setString("image",data.getString("sharepic"));
 		shareBean.setString("title",data.getString("sharetitle"));
 		GlobalData.userInfoBean=data;
-		GlobalData.userBean.setUid(A, data.getString("userid"));
+		GlobalData.userBean.setUid(activity, data.getString("userid"));
 	}
 	@Override
 	public void viewHide() {

@@ -106,21 +106,21 @@ public class SearchTypeFragment extends BaseListFragment {
         LinearLayout iconBgLayout = findView(R.id.searchlayoutbgicon);
         // Search bar width is the window width minus 40dp, with height 15% of that width; e.g.
         // 1080 px minus 120 px gives 960 x 144.
-        int sw = winW - ViewHelper.dipToPixels(A, 40.0F);
+        int sw = winW - ViewHelper.dipToPixels(activity, 40.0F);
         iconBgLayout.setLayoutParams(new LinearLayout.LayoutParams(sw, (int) (sw * 0.15d)));
         sm_edit = (EditText) this.findViewById(R.id.tbsearchsm_edit1);
         findView(R.id.sm_searchbtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String content = sm_edit.getText().toString().trim();
                 if (!TextUtils.isEmpty(content)) {
-                    ViewHelper.startsActivity(A, content, SearchDetailActivity.class);
+                    ViewHelper.startsActivity(activity, content, SearchDetailActivity.class);
                     sm_edit.setText("");
                 }
             }
         });
         findView(R.id.searchth_toplayout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ViewHelper.startsActivity(A, SearchDetailActivity.class);
+                ViewHelper.startsActivity(activity, SearchDetailActivity.class);
             }
         });
         tiptext = findView(R.id.tiptext);
@@ -155,7 +155,7 @@ public class SearchTypeFragment extends BaseListFragment {
 
 
     protected void doGetData(int loadType) {
-        DM.process("searchface/index", new InputData(), ListenerFactory.createListener(this), A);
+        DM.process("searchface/index", new InputData(), ListenerFactory.createListener(this), activity);
     }
 
 
@@ -315,7 +315,7 @@ public class SearchTypeFragment extends BaseListFragment {
                 final ModelBean modelBean = item1;
                 mHolder.tab1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        ViewHelper.startsActivity(A, modelBean.getString("name"), SearchDetailActivity.class);
+                        ViewHelper.startsActivity(activity, modelBean.getString("name"), SearchDetailActivity.class);
                     }
                 });
                 // Rows with fewer than three entries show a placeholder image and a no-op
@@ -326,7 +326,7 @@ public class SearchTypeFragment extends BaseListFragment {
                     mHolder.info2.setText(item2.getString("name"));
                     mHolder.tab2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            ViewHelper.startsActivity(A, item2.getString("name"), SearchDetailActivity.class);
+                            ViewHelper.startsActivity(activity, item2.getString("name"), SearchDetailActivity.class);
                         }
                     });
                 } else {
@@ -343,7 +343,7 @@ public class SearchTypeFragment extends BaseListFragment {
                     mHolder.info3.setText(item3.getString("name"));
                     mHolder.tab3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            ViewHelper.startsActivity(A, item3.getString("name"), SearchDetailActivity.class);
+                            ViewHelper.startsActivity(activity, item3.getString("name"), SearchDetailActivity.class);
                         }
                     });
                 } else {

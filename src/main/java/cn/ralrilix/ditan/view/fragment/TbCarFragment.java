@@ -85,8 +85,8 @@ public class TbCarFragment extends BaseListFragment {
 
 
     protected void init() {
-        homeActivity = (QuanHomeActivity) A;
-        itemId = SharePrefData.getStrFromPref(A,
+        homeActivity = (QuanHomeActivity) activity;
+        itemId = SharePrefData.getStrFromPref(activity,
             "taobaocartid");
         adapter = new ModelAdapter();
         mListView = (XListView) findViewById(R.id.taobaocartlistview);
@@ -119,7 +119,7 @@ public class TbCarFragment extends BaseListFragment {
                     .refreshTaobaoList(new LoadTbCartFavFinishListener() {
                         @Override
                         public void finish(int resultCode) {
-                            getData(A);
+                            getData(activity);
                         }
                     });
             }
@@ -132,7 +132,7 @@ public class TbCarFragment extends BaseListFragment {
 
 
     protected void doGetData(int loadType) {
-        getData(A);
+        getData(activity);
     }
 
     private void getData(Context context) {
@@ -143,7 +143,7 @@ public class TbCarFragment extends BaseListFragment {
             return;
         }
         // Re-read on every request so a value saved since init is used.
-        itemId = SharePrefData.getStrFromPref(A,
+        itemId = SharePrefData.getStrFromPref(activity,
             "taobaocartid");
         InputData req = new InputData();
         req.set("itemid", itemId);
@@ -222,7 +222,7 @@ public class TbCarFragment extends BaseListFragment {
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 优惠券点击处理
-                ViewHelper.quanOnClick(A, bean.getString("itemid"));
+                ViewHelper.quanOnClick(activity, bean.getString("itemid"));
             }
         });
         return convertView;
