@@ -185,21 +185,21 @@ public class SearchFragment extends BaseListFragment {
 	private void doSearchData(String keyword) {
 		// History is stored as one ";"-joined string in preferences; the rebuilt string always
 		// starts with ";" and ends with the newest keyword.
-		String aa[] = historySearchStr.split(";");
+		String entries[] = historySearchStr.split(";");
 
 		String currenthistorystr = "";
 
 		// rebuild the history without blanks and without the current keyword, then append it last
-		for (int i = 0; i < aa.length; i++) {
-			if (TextUtils.isEmpty(aa[i].trim())) {
+		for (int i = 0; i < entries.length; i++) {
+			if (TextUtils.isEmpty(entries[i].trim())) {
 				continue;
 			}
 			// Dropping an equal entry and appending the keyword at the end moves a repeated search
 			// to the newest slot instead of storing it twice.
-			if (aa[i].equals(keyword)) {
+			if (entries[i].equals(keyword)) {
 					continue;
 			}
-			currenthistorystr = currenthistorystr + ";" + aa[i].trim();
+			currenthistorystr = currenthistorystr + ";" + entries[i].trim();
 			
 				
 		}
@@ -361,45 +361,45 @@ public class SearchFragment extends BaseListFragment {
 	// groups the keywords into at most 4 rows, each row a ";"-joined string
 	private void initHotStrList(String hotStr) {
 		hotList.clear();
-		String bb[] = hotStr.split(";");
-		String aa = "";
-		for (int i = 0; i < bb.length; i++) {
-			String cc = bb[i];
-			if (!TextUtils.isEmpty(aa)) {
-				int cur2 = aa.split(";").length;
+		String keywords[] = hotStr.split(";");
+		String row = "";
+		for (int i = 0; i < keywords.length; i++) {
+			String keyword = keywords[i];
+			if (!TextUtils.isEmpty(row)) {
+				int rowWordCount = row.split(";").length;
 				// Keyword length is capped at 14 to match the 14-character LengthFilter each
 				// keyword view gets in drawKeywordItemView.
-				int cur3 = cc.length() > 14 ? 14 : cc.length();
-				if (cur2 == 4) {
-					hotList.add(aa);
-					aa = cc;
+				int keywordLength = keyword.length() > 14 ? 14 : keyword.length();
+				if (rowWordCount == 4) {
+					hotList.add(row);
+					row = keyword;
 				} else {
-					if (aa.length() + cur3 > 17) {
-						hotList.add(aa);
-						aa = cc;
+					if (row.length() + keywordLength > 17) {
+						hotList.add(row);
+						row = keyword;
 					} else {
-						if (cur3 == 14) {
-							aa += ";" + cc;
-							hotList.add(aa);
-							aa = "";
+						if (keywordLength == 14) {
+							row += ";" + keyword;
+							hotList.add(row);
+							row = "";
 						} else {
-							if (aa.length() > 14) {
-								aa += ";" + cc;
-								hotList.add(aa);
-								aa = "";
+							if (row.length() > 14) {
+								row += ";" + keyword;
+								hotList.add(row);
+								row = "";
 							} else {
-								aa += ";" + cc;
+								row += ";" + keyword;
 							}
 						}
 					}
 				}
 			} else {
-				aa = cc;
+				row = keyword;
 			}
 			// The last token is always flushed, even when it makes a fifth row, because the 4-row
 			// check only runs for earlier tokens.
-			if (i == bb.length - 1) {
-				hotList.add(aa);
+			if (i == keywords.length - 1) {
+				hotList.add(row);
 				break;
 			} else {
 				if (hotList.size() == 4) {
@@ -578,8 +578,8 @@ public class SearchFragment extends BaseListFragment {
 
 			break;
 		case ITEM_CHECKEDIT:
-			final KeySearchBean bb = keySearchList.get(position);
-			mHolder.name.setText("" + bb.getName());
+			final KeySearchBean suggestion = keySearchList.get(position);
+			mHolder.name.setText("" + suggestion.getName());
 			convertView.findViewById(R.id.keyitem).setOnClickListener(
 					new OnClickListener() {
 
@@ -588,8 +588,8 @@ public class SearchFragment extends BaseListFragment {
 							// Set before setText so the TextWatcher skips the suggestion request
 							// this programmatic change would trigger.
 							clickSearch = true;
-							edittext.setText("" + bb.getName());
-							doSearchData("" + bb.getName());
+							edittext.setText("" + suggestion.getName());
+							doSearchData("" + suggestion.getName());
 						}
 					});
 			break;
@@ -736,10 +736,10 @@ public class SearchFragment extends BaseListFragment {
 		line.setOrientation(LinearLayout.HORIZONTAL);
 		line.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, itemHigh));
-		String bb[] = item.split(";");
-		for (int i = 0; i < bb.length; i++) {
+		String words[] = item.split(";");
+		for (int i = 0; i < words.length; i++) {
 			TextView kTextView = new TextView(activity);
-			kTextView.setText(bb[i]);
+			kTextView.setText(words[i]);
 			kTextView.setTextColor(0xff4f4f4f);
 			kTextView.setBackgroundResource(R.drawable.grayiconbg);
 			kTextView.setGravity(Gravity.CENTER);
@@ -751,7 +751,7 @@ public class SearchFragment extends BaseListFragment {
 					14) });
 			kTextView.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, textHigh));
-			final String info = bb[i];
+			final String info = words[i];
 			kTextView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -775,32 +775,32 @@ public class SearchFragment extends BaseListFragment {
 	// groups the keywords into at most 4 rows, each row a ";"-joined string
 	private void initHistoryStrList(String hisStrs) {
 		hisList.clear();
-		String bb[] = hisStrs.split(";");
-		String aa = "";
-		for (int i = 0; i < bb.length; i++) {
-			String cc = bb[i];
-			if (!TextUtils.isEmpty(aa)) {
-				int cur2 = aa.split(";").length;
-				int cur3 = cc.length() > 14 ? 14 : cc.length();
-				if (cur2 == 4) {
-					hisList.add(aa);
-					aa = cc;
+		String keywords[] = hisStrs.split(";");
+		String row = "";
+		for (int i = 0; i < keywords.length; i++) {
+			String keyword = keywords[i];
+			if (!TextUtils.isEmpty(row)) {
+				int rowWordCount = row.split(";").length;
+				int keywordLength = keyword.length() > 14 ? 14 : keyword.length();
+				if (rowWordCount == 4) {
+					hisList.add(row);
+					row = keyword;
 				} else {
-					if (aa.length() + cur3 > 17) {
-						hisList.add(aa);
-						aa = cc;
+					if (row.length() + keywordLength > 17) {
+						hisList.add(row);
+						row = keyword;
 					} else {
-						if (cur3 == 14) {
-							aa += ";" + cc;
-							hisList.add(aa);
-							aa = "";
+						if (keywordLength == 14) {
+							row += ";" + keyword;
+							hisList.add(row);
+							row = "";
 						} else {
-							if (aa.length() > 14) {
-								aa += ";" + cc;
-								hisList.add(aa);
-								aa = "";
+							if (row.length() > 14) {
+								row += ";" + keyword;
+								hisList.add(row);
+								row = "";
 							} else {
-								aa += ";" + cc;
+								row += ";" + keyword;
 
 							}
 						}
@@ -809,10 +809,10 @@ public class SearchFragment extends BaseListFragment {
 
 				}
 			} else {
-				aa = cc;
+				row = keyword;
 			}
-			if (i == bb.length - 1) {
-				hisList.add(aa);
+			if (i == keywords.length - 1) {
+				hisList.add(row);
 				break;
 			} else {
 				if (hisList.size() == 4) {
