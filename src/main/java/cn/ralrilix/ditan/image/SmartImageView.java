@@ -37,7 +37,7 @@ public class SmartImageView extends ImageView {
 		// The placeholder is shown first, so an empty URL leaves the default image on screen.
 		this.setImageResource(R.drawable.defautimage);
 		if (!TextUtils.isEmpty(url)) {
-			isPlayAnim = false;
+			skipAnim = false;
 			setImage(url, new WebImage(url));
 		}
 	}
@@ -49,7 +49,7 @@ public class SmartImageView extends ImageView {
 	 */
 	public void setOnlyImageUrl(final String url) {
 		if (!TextUtils.isEmpty(url)) {
-			isPlayAnim = true;
+			skipAnim = true;
 			setImage(url, new WebImage(url));
 		}
 	}
@@ -58,7 +58,7 @@ public class SmartImageView extends ImageView {
 	public void setNoAnimImageUrl(final String url) {
 		this.setImageResource(R.drawable.defautimage);
 		if (!TextUtils.isEmpty(url)) {
-			isPlayAnim = true;
+			skipAnim = true;
 			setImage(url, new WebImage(url));
 		}
 	}
@@ -80,7 +80,7 @@ public class SmartImageView extends ImageView {
 			ImageLoadOverListener loadOverListener) {
 		this.setImageResource(R.drawable.defautimage);
 		if (!TextUtils.isEmpty(url)) {
-			isPlayAnim = false;
+			skipAnim = false;
 			this.loadOverListener = loadOverListener;
 			this.picType = picType;
 			reload();
@@ -110,7 +110,7 @@ public class SmartImageView extends ImageView {
 	public void setImageUrl(final String url, final int picType) {
 		this.setImageResource(Res.getDrawableID("out"));
 		if (!TextUtils.isEmpty(url)) {
-			isPlayAnim = false;
+			skipAnim = false;
 			this.picType = picType;
 			reload();
 			setImage(url, new WebImage(url, picType));
@@ -239,9 +239,9 @@ public class SmartImageView extends ImageView {
 	 */
 	private boolean isReLoad = false;
 	/**
-	 * 是否实现动画基本
+	 * 是否跳过渐现动画
 	 */
-	private boolean isPlayAnim = false;
+	private boolean skipAnim = false;
 	/**
 	 * 远程图片的url地址
 	 */
@@ -313,9 +313,9 @@ public class SmartImageView extends ImageView {
 	 * 实现图片下载完后渐现的动画效果
 	 */
 	protected void showAnim() {
-		// The name is inverted: isPlayAnim true means the fade is skipped. setOnlyImageUrl and
-		// setNoAnimImageUrl set it, and the setImageUrl calls that fade in clear it again.
-		if (isPlayAnim) {
+		// setOnlyImageUrl and setNoAnimImageUrl set skipAnim, and the setImageUrl calls that fade
+		// in clear it again.
+		if (skipAnim) {
 			return;
 		}
 		Animation alphaAnim = AnimationUtils.loadAnimation(getContext(),
