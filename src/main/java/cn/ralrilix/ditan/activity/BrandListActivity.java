@@ -263,10 +263,10 @@ public class BrandListActivity extends BaseListActivity {
 		return listCount;
 	}
 	@Override
-	protected int getFunItemViewType(int position, int count) {
-		// The last row (count == listCount - 1) is the loading/no-more footer. listCount is shared
+	protected int getFunItemViewType(int position, int row) {
+		// The last row (row == listCount - 1) is the loading/no-more footer. listCount is shared
 		// and holds the value from the most recent getFunCount call.
-		if (listCount - 1 == count)
+		if (listCount - 1 == row)
 			return ITEM_BOM;
 		else
 			return ITEM_SMALL;
@@ -299,10 +299,10 @@ public class BrandListActivity extends BaseListActivity {
 	private void initTopView(View v, ViewHolder hodler) {
 	} 
 	private View drawItemDataView(int position, ViewHolder mHolder,
-			View convertView, int count) {
-		final ModelBean mBean = dataMap.get(position - 1).get(count);
+			View convertView, int row) {
+		final ModelBean mBean = dataMap.get(position - 1).get(row);
 		// The gap above the first item is hidden only on the first tab.
-		if (position == 1 && count == 0)
+		if (position == 1 && row == 0)
 			mHolder.space.setVisibility(View.GONE);
 		else
 			mHolder.space.setVisibility(View.VISIBLE);
@@ -330,10 +330,10 @@ public class BrandListActivity extends BaseListActivity {
 		return convertView;
 	}
 	@Override
-	protected View drawItemView(int position, int count, View convertView,ViewGroup parent) {
+	protected View drawItemView(int position, int row, View convertView,ViewGroup parent) {
 		// ITEM_TOP is never returned by getFunItemViewType, so only the small-item and footer
 		// layouts are inflated. Two view types match getFunViewTypeCount.
-		int childType = getFunItemViewType(position, count);
+		int childType = getFunItemViewType(position, row);
 		if (convertView == null) {
 			mHolder = new ViewHolder();
 			switch (childType) {
@@ -363,7 +363,7 @@ public class BrandListActivity extends BaseListActivity {
 		}
 		switch (childType) {
 		case ITEM_SMALL:
-			convertView = drawItemDataView(position, mHolder, convertView, count);
+			convertView = drawItemDataView(position, mHolder, convertView, row);
 			break;
 		case ITEM_TOP:
 			break;

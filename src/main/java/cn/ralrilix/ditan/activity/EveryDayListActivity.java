@@ -88,7 +88,7 @@ public class EveryDayListActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected void doGetData(int postion) {
+	protected void doGetData(int loadType) {
 		getData(selfActivity);
 	}
 
@@ -298,19 +298,19 @@ public class EveryDayListActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected int getFunItemViewType(int position, int postion) {
+	protected int getFunItemViewType(int position, int row) {
 		// Relies on listCount from the most recent getFunCount call; the footer is the last row.
-		if (listCount - 1 == postion) {
+		if (listCount - 1 == row) {
 			return ITEM_BOM;
 		}
 		return ITEM_SMALL;
 	}
 
 	private View drawItemDataView(int position, final ViewHolder mHolder,
-			final View v, final int postion) {
-		final ModelBean bean = dataMap.get(position - 1).get(postion);
+			final View v, final int row) {
+		final ModelBean bean = dataMap.get(position - 1).get(row);
 		// The top spacer is hidden only on the first row of the first tab.
-		if (position == 1 && postion == 0) {
+		if (position == 1 && row == 0) {
 			mHolder.space.setVisibility(View.GONE);
 		} else {
 			mHolder.space.setVisibility(View.VISIBLE);
@@ -351,9 +351,9 @@ public class EveryDayListActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected View drawItemView(int position, int postion, View v,
+	protected View drawItemView(int position, int row, View v,
 			ViewGroup parent) {
-		int type = getFunItemViewType(position, postion);
+		int type = getFunItemViewType(position, row);
 		if (v == null) {
 			mHolder = new ViewHolder();
 			switch (type) {
@@ -385,7 +385,7 @@ public class EveryDayListActivity extends BaseListActivity {
 
 		switch (type) {
 		case ITEM_SMALL:
-			return drawItemDataView(position, mHolder, v, postion);
+			return drawItemDataView(position, mHolder, v, row);
 		case ITEM_BOM:
 			if (mHolder.tx_notip != null) {
 				if (this.noMoreData) {
