@@ -210,11 +210,11 @@ public class LocalFileStore {
         }
     }
 
-    public static String getTmpaPath() {
+    public static String getTmpPath() {
         return tmpPath;
     }
 
-    public static OutputStream getTmpaFileOutput(String fileName) {
+    public static OutputStream getTmpFileOutput(String fileName) {
         OutputStream out = null;
         try {
             File file = new File(new File(LocalFileStore.DIR_ROOT), fileName);

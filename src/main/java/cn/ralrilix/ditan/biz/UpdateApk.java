@@ -38,9 +38,9 @@ public class UpdateApk {
 		context = activity;
 		try {
 			final OutputStream fos = LocalFileStore
-					.getTmpaFileOutput(apkName);
+					.getTmpFileOutput(apkName);
 			if (fos != null) {
-				apkPath = LocalFileStore.getTmpaPath();
+				apkPath = LocalFileStore.getTmpPath();
 				downloadApk(url, fos, new ITaskListener() {
 					@Override
 					public void taskFinished(ResultData resultData) {
@@ -58,9 +58,9 @@ public class UpdateApk {
 		context = activity;
 		try {
 			final OutputStream fos = LocalFileStore
-					.getTmpaFileOutput(apkName);
+					.getTmpFileOutput(apkName);
 			if (fos != null) {
-				apkPath = LocalFileStore.getTmpaPath();
+				apkPath = LocalFileStore.getTmpPath();
 				downloadApk(url, fos, new ITaskListener() {
 					@Override
 					public void taskFinished(ResultData resultData) {

@@ -71,7 +71,7 @@ public class LoginHelperTest {
 		dialog.findViewById(R.id.ok).performClick();
 		assertFalse(dialog.isShowing());
 		Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(LocalFileStore.getTmpaPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
+		assertEquals(LocalFileStore.getTmpPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
 	}
 
 	@Test

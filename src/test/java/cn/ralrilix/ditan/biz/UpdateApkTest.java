@@ -38,7 +38,7 @@ public class UpdateApkTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals(LocalFileStore.getTmpaPath(), apk.getPath());
+		assertEquals(LocalFileStore.getTmpPath(), apk.getPath());
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
