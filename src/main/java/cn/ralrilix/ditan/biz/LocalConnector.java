@@ -164,7 +164,7 @@ public class LocalConnector {
      * return null 无权限或无位置信息
      */
     public static String[] getCGI(Context activ) {
-        String mmc = null;
+        String mcc = null;
         String mnc = null;
         String lac = null;
         String cellid = null;
@@ -177,7 +177,7 @@ public class LocalConnector {
 
         String operator = telephoneManager.getNetworkOperator(); //获取运营商代号
         if (operator != null && operator.length() > 4) {
-            mmc = operator.substring(0, 3);
+            mcc = operator.substring(0, 3);
             mnc = operator.substring(3, 5);
         }
 
@@ -204,8 +204,8 @@ public class LocalConnector {
             }
         }
 
-        return (mmc == null || mnc == null || lac == null || cellid == null) ? null : new
-                String[]{mmc, mnc, cellid,
+        return (mcc == null || mnc == null || lac == null || cellid == null) ? null : new
+                String[]{mcc, mnc, cellid,
                 lac};
     }
 }

@@ -47,8 +47,7 @@ public class SharePrefData {
 		SharedPreferences pre = context.getApplicationContext()
 				.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (pre != null) {
-			String str = pre.getString(pref_key, "");
-			return str;
+			return pre.getString(pref_key, "");
 		}
 		return "";
 	}
@@ -71,8 +70,7 @@ public class SharePrefData {
 		SharedPreferences pre = context.getApplicationContext()
 				.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (pre != null) {
-			int str = pre.getInt(pref_key, 0);
-			return str;
+			return pre.getInt(pref_key, 0);
 		}
 		return 0;
 	}
@@ -95,8 +93,7 @@ public class SharePrefData {
 		SharedPreferences pre = context.getApplicationContext()
 				.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (pre != null) {
-			boolean st = pre.getBoolean(pref_key, false);
-			return st;
+			return pre.getBoolean(pref_key, false);
 		}
 		return false;
 	}
@@ -119,8 +116,7 @@ public class SharePrefData {
 		SharedPreferences pre = context.getApplicationContext()
 				.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (pre != null) {
-			long str = pre.getLong(pref_key, 0);
-			return str;
+			return pre.getLong(pref_key, 0);
 		}
 		return 0;
 	}

@@ -100,11 +100,10 @@ public class ViewHelper {
 	private static String tk_appkey ="YOUR_TAOKE_APPKEY";
 	private static String tk_adzoneid = "YOUR_ADZONE_ID";
 
-	public static void sendSmsWithBody(Context context,String title,String cont){
+	public static void sendSmsWithBody(Context context,String phoneNumber,String cont){
 
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
-		// The title argument is used as the recipient number.
-		intent.setData(Uri.parse("smsto:" + title));
+		intent.setData(Uri.parse("smsto:" + phoneNumber));
 		intent.putExtra("sms_body", cont);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -269,14 +268,14 @@ public class ViewHelper {
 	 * compares equal to the stored one. A true result also records today, so a second call on the
 	 * same day returns false.
 	 */
-	public static boolean isTodayFist(Context context, String kek) {
+	public static boolean isTodayFist(Context context, String prefKey) {
 		Calendar c = Calendar.getInstance();
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		int preDay = SharePrefData.getIntFromPref(context, kek);
+		int preDay = SharePrefData.getIntFromPref(context, prefKey);
 		if (day == preDay) {
 			return false;
 		}
-		SharePrefData.saveIntToPref(context, kek, day);
+		SharePrefData.saveIntToPref(context, prefKey, day);
 		return true;
 	}
 
@@ -284,20 +283,20 @@ public class ViewHelper {
 	 * Runs the same check as isTodayFist but writes nothing. Pair it with saveTodayFist once the
 	 * first-of-day action has actually been done.
 	 */
-	public static boolean isJustTodayFist(Context context, String kek) {
+	public static boolean isJustTodayFist(Context context, String prefKey) {
 		Calendar c = Calendar.getInstance();
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		int preDay = SharePrefData.getIntFromPref(context, kek);
+		int preDay = SharePrefData.getIntFromPref(context, prefKey);
 		if (day == preDay) {
 			return false;
 		}
 		return true;
 	}
 
-	public static void saveTodayFist(Context context, String kek) {
+	public static void saveTodayFist(Context context, String prefKey) {
 		Calendar c = Calendar.getInstance();
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		SharePrefData.saveIntToPref(context, kek, day);
+		SharePrefData.saveIntToPref(context, prefKey, day);
 	}
 
 	/**
@@ -305,8 +304,8 @@ public class ViewHelper {
 	 * stored link. It returns false only on an exact match.
 	 */
 	public static boolean isTodayFistLoadUrl(Context context, String url,
-											 String kek) {
-		String preLink = SharePrefData.getStrFromPref(context, kek);
+											 String prefKey) {
+		String preLink = SharePrefData.getStrFromPref(context, prefKey);
 		if (TextUtils.isEmpty(preLink)) {
 			return true;
 		} else {
@@ -322,8 +321,8 @@ public class ViewHelper {
 	}
 
 	public static void saveTodayFistLoadUrl(Context context, String url,
-											String kek) {
-		SharePrefData.saveStrToPref(context, kek, url);
+											String prefKey) {
+		SharePrefData.saveStrToPref(context, prefKey, url);
 	}
 
 	public static Dialog getDialog(Context context) {
@@ -558,18 +557,16 @@ public class ViewHelper {
 	}
 
 	/**
-	 * Here iw holds the height and ih the width. The smaller ratio is used so both sides fit
-	 * inside the limits and the aspect ratio is kept. A 400-wide, 200-high bitmap with limits of
+	 * The smaller ratio is used so both sides fit inside the limits and the aspect ratio is
+	 * kept. A 400-wide, 200-high bitmap with limits of
 	 * 100x100 gives ratios 0.5 and 0.25, so the result is 100x50.
 	 */
 	public static Bitmap decodeBitmap(Bitmap bitmap, int mMaxHeight, int mMaxWidth) {
-		int iw = bitmap.getHeight();
-		int ih = bitmap.getWidth();
-		int Hh = mMaxHeight;
-		int Ww = mMaxWidth;
-		float radio = Math.min((float) Hh / iw, (float) Ww / ih);
-		return Bitmap.createScaledBitmap(bitmap, (int) (ih * radio),
-				(int) (iw * radio), true);
+		int ih = bitmap.getHeight();
+		int iw = bitmap.getWidth();
+		float ratio = Math.min((float) mMaxHeight / ih, (float) mMaxWidth / iw);
+		return Bitmap.createScaledBitmap(bitmap, (int) (iw * ratio),
+				(int) (ih * ratio), true);
 	}
 
 	public static void writePhotoJpg(Bitmap mBitmap,String path){
