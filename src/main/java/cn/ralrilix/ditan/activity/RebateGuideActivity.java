@@ -24,7 +24,6 @@ public class RebateGuideActivity extends BaseActivity{
 	@Override
 	protected void init() {
 		array=new ArrayList<Integer>();
-		int winW=this.winW;
 		getIntent().getIntExtra(ViewHelper.IDTYPE, 0);
 		
 		LinearLayout layout=findView(R.id.layout);

@@ -187,8 +187,7 @@ public class ModelBean implements Serializable {
 	@SuppressWarnings("unchecked")
 	public List<ModelBean> getArrayList(String key) {
 		// Returns null when the key is absent, unlike getList.
-		List<ModelBean> result = (List<ModelBean>) paraMap.get(key);
-		return result ;
+		return (List<ModelBean>) paraMap.get(key);
 	}
 
 

@@ -4,24 +4,22 @@ import cn.ralrilix.ditan.bean.ResultData;
 import cn.ralrilix.ditan.view.fragment.BaseFragment;
 
 public class ListenerFactory {
-	public static ITaskListener createListener(final BaseActivity actvity) {
-		ITaskListener listener = new ITaskListener() {
+	public static ITaskListener createListener(final BaseActivity activity) {
+		return new ITaskListener() {
 			@Override
 			public void taskFinished( ResultData result) {
-				actvity.doCompelt(result);
+				activity.doCompelt(result);
 			}
 		};
-		return listener;
 	}
 	
-	public static ITaskListener createListener(final BaseFragment actvity) {
-		ITaskListener listener = new ITaskListener() {
+	public static ITaskListener createListener(final BaseFragment fragment) {
+		return new ITaskListener() {
 			@Override
 			public void taskFinished( ResultData result) {
-				actvity.doCompelt(result);
+				fragment.doCompelt(result);
 			}
 		};
-		return listener;
 	}
 
 }

@@ -195,8 +195,7 @@ public class LocalFileStore {
      * @return : name that the path indicated
      */
     protected static String getPicName(String path) {
-        String picName = path.substring(path.lastIndexOf("/") + 1);
-        return picName;
+        return path.substring(path.lastIndexOf("/") + 1);
     }
 
     public static void saveCachedFile(String url, byte[] bytes) {

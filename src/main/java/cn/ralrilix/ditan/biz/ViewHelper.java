@@ -1011,9 +1011,7 @@ public class ViewHelper {
 	public static void baichuanOpenUrl(Activity activity,String itemid) {
 		new HashMap<String, String>().put("isv_code", "appisvcode");
 		// 使用itemId方式打开
-		String itemId = itemid;
-		AlibcBasePage page = null;
-		page = new AlibcDetailPage(itemId);
+		AlibcBasePage page = new AlibcDetailPage(itemid);
 
 		// 交易参数
 		AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("", "", "");

@@ -68,8 +68,7 @@ public class ExtDefaultEncryptor
         Complect();
         AfterComplect( pad2 , true );
         
-        byte[] xByteBack = ReadXByte();
-        return xByteBack;
+        return ReadXByte();
     }
     public byte[] decode( byte[] xByte )
     {

@@ -18,9 +18,8 @@ public class RandUtil {
 	 */
 	public static int rand() {
 
-		Random seed = new Random();
-		int  randnum = seed.nextInt(32767);
-		return randnum;
+		Random random = new Random();
+		return random.nextInt(32767);
 	}
 	
 	/**

@@ -146,9 +146,8 @@ public class HomeFragment extends BaseListFragment {
 
     @Override
     protected void init() {
-        double t = winW;
         // The banner height is 36.7% of the window width. For example, winW 1080 gives 396 px.
-        bannerHigh = (int) (t * 0.367);
+        bannerHigh = (int) (winW * 0.367);
         pointW = ViewHelper.dipToPixels(activity, 12);
         pointH = ViewHelper.dipToPixels(activity, 2);
         countDownCounters = new SparseArray<>();
