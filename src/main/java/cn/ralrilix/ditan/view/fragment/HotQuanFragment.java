@@ -227,16 +227,16 @@ public class HotQuanFragment extends BaseListFragment{
 		isInitTop=true;
 		for(int i=0;i<2;i++){
 			dataMap.put(i, new ArrayList<ModelBean>());		
-			View paopaotitle = inflater.inflate(R.layout.lay2,null);
+			View pageView = inflater.inflate(R.layout.lay2,null);
 			ModelAdapter adapter=new ModelAdapter(i+1);
 			adapterList.add(adapter);
 			
-			XListView xListView = (XListView)paopaotitle.findViewById(R.id.xlistview);
+			XListView xListView = (XListView)pageView.findViewById(R.id.xlistview);
 			xListView.setPullLoadEnable(true);
 			xListView.setPullRefreshEnable(true);
 			xListView.setXListViewListener(this);
 			xListView.setAdapter(adapter);
-			pageListView.add(paopaotitle);
+			pageListView.add(pageView);
 			xlistList.add(xListView);
 			pageMap.put(i, 1);
 			noMoreMap.put(i, false);
@@ -354,42 +354,42 @@ public class HotQuanFragment extends BaseListFragment{
 		
 		
 		holder.view2q.setVisibility(View.INVISIBLE);
-		int bagCount=position*2+1;
-		if(bagCount<dataMap.get(flag-1).size()){
-			final ModelBean gImg2 =dataMap.get(flag-1).get(bagCount);
+		int secondIndex=position*2+1;
+		if(secondIndex<dataMap.get(flag-1).size()){
+			final ModelBean bean2 =dataMap.get(flag-1).get(secondIndex);
 			
 			holder.view2q.setVisibility(View.VISIBLE);
-			if(gImg2.getString("Pic").startsWith("//")){
-				holder.itempic2.setImageUrl("https:"+gImg2.getString("Pic")+"_300x300.jpg");
+			if(bean2.getString("Pic").startsWith("//")){
+				holder.itempic2.setImageUrl("https:"+bean2.getString("Pic")+"_300x300.jpg");
 			}else{
-				holder.itempic2.setImageUrl(gImg2.getString("Pic")+"_300x300.jpg");
+				holder.itempic2.setImageUrl(bean2.getString("Pic")+"_300x300.jpg");
 			}
 			
-			holder.name2.setText(gImg2.getString("Title"));
+			holder.name2.setText(bean2.getString("Title"));
 			
-			if(gImg2.getString("IsTmall").equals("1")){
-				holder.price2.setText("天猫价¥"+gImg2.getString("Org_Price"));
+			if(bean2.getString("IsTmall").equals("1")){
+				holder.price2.setText("天猫价¥"+bean2.getString("Org_Price"));
 			}else{
-				holder.price2.setText("淘宝价¥"+gImg2.getString("Org_Price"));
+				holder.price2.setText("淘宝价¥"+bean2.getString("Org_Price"));
 			}
-			holder.salesnum2.setText(gImg2.getString("Sales_num")+"人已付款");
+			holder.salesnum2.setText(bean2.getString("Sales_num")+"人已付款");
 			
-			if(gImg2.getString("Quan_price").contains(".00")){
-				holder.quan2.setText(gImg2.getString("Quan_price").substring(0, gImg2.getString("Quan_price").length()-3)+"元券");
+			if(bean2.getString("Quan_price").contains(".00")){
+				holder.quan2.setText(bean2.getString("Quan_price").substring(0, bean2.getString("Quan_price").length()-3)+"元券");
 			}else{
-				holder.quan2.setText(gImg2.getString("Quan_price")+"元券");
+				holder.quan2.setText(bean2.getString("Quan_price")+"元券");
 			}
-			if(!TextUtils.isEmpty(gImg2.getString("Price"))){
-				holder.quanprice2.setText("券后 ¥"+gImg2.getString("Price"));
+			if(!TextUtils.isEmpty(bean2.getString("Price"))){
+				holder.quanprice2.setText("券后 ¥"+bean2.getString("Price"));
 				Spannable sp=new SpannableString(holder.quanprice2.getText());
-				sp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 3,  gImg2.getString("Price").length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				sp.setSpan(new RelativeSizeSpan(1.4f), 3, gImg2.getString("Price").length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 3,  bean2.getString("Price").length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(new RelativeSizeSpan(1.4f), 3, bean2.getString("Price").length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.quanprice2.setText(sp);
 			}
 			holder.view2q.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ViewHelper.quanOnClick(activity, gImg2.getString("GoodsID"));
+					ViewHelper.quanOnClick(activity, bean2.getString("GoodsID"));
 				}
 			});
 		}else{
