@@ -346,11 +346,11 @@ public class SmartImageView extends ImageView {
 			float f1 = g_winW;
 			float f2 = g_winH;
 			int height_f = 30;
-			float widthLoadingImageView = f
+			float widthRatio = f
 					/ (b.getHeight());
 			// a_btn_u_h:底部高度
-			if (widthLoadingImageView <= (f1 / (f2))) {
-				int w = (int) ((g_winH - height_f) * widthLoadingImageView);
+			if (widthRatio <= (f1 / (f2))) {
+				int w = (int) ((g_winH - height_f) * widthRatio);
 				LinearLayout.LayoutParams	 layoutParams = new LinearLayout.LayoutParams(w, g_winH - height_f);
 				setLayoutParams(layoutParams);
 			} else {
@@ -386,8 +386,8 @@ public class SmartImageView extends ImageView {
 			 float oWidth = b.getWidth();
 			 int gWinW = GlobalData.dataBean.getWinW(this.getContext());
 			 float heigth = b.getHeight();
-			 float wwddd = heigth / oWidth;
-			 LinearLayout.LayoutParams	layoutParams = new LinearLayout.LayoutParams(gWinW, (int) (gWinW*wwddd));
+			 float heightRatio = heigth / oWidth;
+			 LinearLayout.LayoutParams	layoutParams = new LinearLayout.LayoutParams(gWinW, (int) (gWinW*heightRatio));
 			 this.setLayoutParams(layoutParams);
 			return b;
 		case WIDTHSETHEIGHT_PIC2:
@@ -395,10 +395,10 @@ public class SmartImageView extends ImageView {
 			 float oWidth2 = b.getWidth();
 			 int gWinW2 = GlobalData.dataBean.getWinW(this.getContext());
 			 float heigth2 = b.getHeight();
-			 float wwddd2 = heigth2 / oWidth2;
+			 float heightRatio2 = heigth2 / oWidth2;
 			 // For example, an 800x600 bitmap on a 1080-wide window gives a height of 1080*0.75 =
 			 // 810.
-			 int mheigth= (int) (gWinW2*wwddd2);
+			 int mheigth= (int) (gWinW2*heightRatio2);
 			LinearLayout.LayoutParams	layoutParams2 = new LinearLayout.LayoutParams(gWinW2, mheigth);
 			 this.setLayoutParams(layoutParams2);
 			 if(bgcolor!=null){
@@ -411,8 +411,8 @@ public class SmartImageView extends ImageView {
 			 float oWidth3 = b.getWidth();
 			 int gWinW3 = GlobalData.dataBean.getWinW(this.getContext());
 			 float heigth3 = b.getHeight();
-			 float wwddd3 = heigth3 / oWidth3;
-			 int mheigth3= (int) (gWinW3*wwddd3);
+			 float heightRatio3 = heigth3 / oWidth3;
+			 int mheigth3= (int) (gWinW3*heightRatio3);
 			 // RelativeLayout params are used here, unlike the other types, so this type needs a
 			 // RelativeLayout parent.
 			 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(gWinW3, mheigth3);
@@ -429,8 +429,8 @@ public class SmartImageView extends ImageView {
 			 // to 54px, the width is 513.
 			 int gWinWLayout = (int) ((GlobalData.dataBean.getWinW(this.getContext())-ViewHelper.dipToPixels(this.getContext(), 18.0F))/2.0F);
 			 float heigth4 = b.getHeight();
-			 float wwddd4 = heigth4 / oWidth4;
-			 int mheigth4=(int) (gWinWLayout*wwddd4);
+			 float heightRatio4 = heigth4 / oWidth4;
+			 int mheigth4=(int) (gWinWLayout*heightRatio4);
 			LinearLayout.LayoutParams	layoutParams4 = new LinearLayout.LayoutParams(gWinWLayout,mheigth4);
 			 this.setLayoutParams(layoutParams4);
 			return b;
@@ -441,8 +441,8 @@ public class SmartImageView extends ImageView {
 			 // A third of the window, truncated: 1080 gives 360.
 			 int gWinW5 = (int) (GlobalData.dataBean.getWinW(this.getContext())/3.0F);
 			 float heigth5 = b.getHeight();
-			 float wwddd5 = heigth5 / oWidth5;
-			LinearLayout.LayoutParams	layoutParams5 = new LinearLayout.LayoutParams(gWinW5, (int) (gWinW5*wwddd5));
+			 float heightRatio5 = heigth5 / oWidth5;
+			LinearLayout.LayoutParams	layoutParams5 = new LinearLayout.LayoutParams(gWinW5, (int) (gWinW5*heightRatio5));
 			 this.setLayoutParams(layoutParams5);
 			return b;
 		default:
