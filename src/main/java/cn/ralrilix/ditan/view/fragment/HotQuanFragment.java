@@ -126,7 +126,7 @@ public class HotQuanFragment extends BaseListFragment{
 	
 	@Override
 	protected void doGetData(int type) {
-		// Every show starts the visible tab again from page 1; re-sending a later page appended it twice.
+		// Every show starts the visible tab again from page 1; re-sending a later page would append it twice.
 		page=1;
 		this.getData(activity);
 	}

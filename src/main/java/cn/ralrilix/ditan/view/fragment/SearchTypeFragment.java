@@ -309,13 +309,12 @@ public class SearchTypeFragment extends BaseListFragment {
         switch (itemType) {
             case ITEM:
                 final ModelBean bean = itemList.get(position);
-                ModelBean item1 = (ModelBean) bean.get("item1");
+                final ModelBean item1 = (ModelBean) bean.get("item1");
                 mHolder.itempic1.setImageUrl(item1.getString("url"));
                 mHolder.info1.setText(item1.getString("name"));
-                final ModelBean modelBean = item1;
                 mHolder.tab1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        ViewHelper.startsActivity(activity, modelBean.getString("name"), SearchDetailActivity.class);
+                        ViewHelper.startsActivity(activity, item1.getString("name"), SearchDetailActivity.class);
                     }
                 });
                 // Rows with fewer than three entries show a placeholder image and a no-op
