@@ -191,8 +191,7 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 		@Override
 		public int getItemViewType(int position) {
 			// Row 0 is always the header row.
-			int size = 0;
-			if (position == size) {
+			if (position == 0) {
 				return ITEM_TOP;
 			}
 			// getCount sets listCount. A footer exists only when listCount > 3, i.e. for 3 or more
@@ -389,15 +388,15 @@ public class ClipboardSearchPop implements XListView.IXListViewListener {
 		view.setAnimation(animation);
 	}
 
-	protected void loadAnim(View noticeTextView) {
+	protected void loadAnim(View view) {
 		RotateAnimation rotate = new RotateAnimation(0, 350,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		rotate.setDuration(1200);
 		rotate.setRepeatCount(Animation.INFINITE);
 		rotate.setInterpolator(new LinearInterpolator());
-		if (noticeTextView != null)
-			noticeTextView.startAnimation(rotate);
+		if (view != null)
+			view.startAnimation(rotate);
 	}
 
 	public class ViewHolder {
