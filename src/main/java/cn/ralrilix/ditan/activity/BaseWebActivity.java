@@ -125,10 +125,10 @@ public class BaseWebActivity extends BaseActivity {
 			// Tag 2 suppresses the external launch but still reports the URL as handled.
 			if (tag != RELOAD_TBCARTJS) {
 
-				String url2 = GlobalData.urlBean.getString("androidkey");
+				String androidKeys = GlobalData.urlBean.getString("androidkey");
 
-				if (!TextUtils.isEmpty(url2)) {
-					String[] keys = url2.split(";");
+				if (!TextUtils.isEmpty(androidKeys)) {
+					String[] keys = androidKeys.split(";");
 					for (String key : keys) {
 						// Keys are matched only in the first 15 characters, so URLs of 15
 						// characters or fewer never match.
@@ -174,9 +174,9 @@ public class BaseWebActivity extends BaseActivity {
 		webView.loadUrl("javascript:(function() { " + popJs + "})()");
 	}
 
-	protected void loadStoreShopRemoveAdJs(WebView webView, String url2) {
-		if (!TextUtils.isEmpty(url2)) {
-			webView.loadUrl("javascript:(function() { " + url2 + "})()");
+	protected void loadStoreShopRemoveAdJs(WebView webView, String script) {
+		if (!TextUtils.isEmpty(script)) {
+			webView.loadUrl("javascript:(function() { " + script + "})()");
 		}
 	}
 }
