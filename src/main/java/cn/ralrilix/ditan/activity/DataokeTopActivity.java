@@ -63,7 +63,7 @@ public class DataokeTopActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected void doGetData(int postion) {
+	protected void doGetData(int pagePosition) {
 		getData(selfActivity);
 	}
 
@@ -134,10 +134,10 @@ public class DataokeTopActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected int getFunItemViewType(int postion) {
+	protected int getFunItemViewType(int position) {
 		// Only the last row (index list.size()) is the footer; every other index maps straight
 		// into list.
-		if (listCount - 1 == postion) {
+		if (listCount - 1 == position) {
 			return ITEM_BOM;
 		}
 		return ITEM_SMALL;
@@ -183,8 +183,8 @@ public class DataokeTopActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected View drawItemView(int postion, View v, ViewGroup parent) {
-		int type = getFunItemViewType(postion);
+	protected View drawItemView(int position, View v, ViewGroup parent) {
+		int type = getFunItemViewType(position);
 		// A recycled view already carries a holder built for its own type, because
 		// getFunViewTypeCount reports 2 types.
 		if (v == null) {
@@ -213,7 +213,7 @@ public class DataokeTopActivity extends BaseListActivity {
 
 		switch (type) {
 		case ITEM_SMALL:
-			return drawItemDataView(mHolder, v, postion);
+			return drawItemDataView(mHolder, v, position);
 		case ITEM_BOM:
 			if (mHolder.tx_notip != null) {
 				if (this.noMoreData) {

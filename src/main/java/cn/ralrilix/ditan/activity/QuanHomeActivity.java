@@ -199,7 +199,7 @@ public class QuanHomeActivity extends BaseListActivity{
 
     }
     @Override
-    protected void doGetData(int love_id) {
+    protected void doGetData(int pagePosition) {
 
     }
     @Override

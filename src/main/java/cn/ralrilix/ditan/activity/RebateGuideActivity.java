@@ -52,7 +52,7 @@ public class RebateGuideActivity extends BaseActivity{
 	public void doCompelt(ResultData ver) {
 	}
 	@Override
-	protected void doGetData(int love_id) {
+	protected void doGetData(int pagePosition) {
 	}
 	@Override
 	protected void onDestroy() {

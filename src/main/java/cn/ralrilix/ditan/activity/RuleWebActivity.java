@@ -142,7 +142,7 @@ public class RuleWebActivity extends BaseWebActivity {
 	
 
 	@Override
-	protected void doGetData(int love_id) {
+	protected void doGetData(int pagePosition) {
 
 	}
 

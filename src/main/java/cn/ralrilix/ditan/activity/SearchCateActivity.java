@@ -26,7 +26,7 @@ public class SearchCateActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected void doGetData(int love_id) {
+	protected void doGetData(int pagePosition) {
 
 	}
 

@@ -26,7 +26,7 @@ public class SearchTipActivity extends BaseListActivity {
     }
 
     @Override
-    protected void doGetData(int love_id) {
+    protected void doGetData(int pagePosition) {
 
     }
 
