@@ -558,8 +558,8 @@ public class ViewHelper {
 
 	/**
 	 * The smaller ratio is used so both sides fit inside the limits and the aspect ratio is
-	 * kept. A 400-wide, 200-high bitmap with limits of
-	 * 100x100 gives ratios 0.5 and 0.25, so the result is 100x50.
+	 * kept. A 400-wide, 200-high bitmap with limits of 100x100 gives ratios 0.5 and 0.25, so
+	 * the result is 100x50.
 	 */
 	public static Bitmap decodeBitmap(Bitmap bitmap, int mMaxHeight, int mMaxWidth) {
 		int ih = bitmap.getHeight();
